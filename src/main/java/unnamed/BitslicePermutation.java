@@ -13,7 +13,7 @@ final class BitslicePermutation implements BlockTransform
 
 	/**
 	 * s is stored as given. A null s is not rejected here; it surfaces as a NullPointerException
-	 * at the first field access in permute.
+	 * at the first field access in process.
 	 */
 	BitslicePermutation(BitsliceState s)
 	{
@@ -21,7 +21,7 @@ final class BitslicePermutation implements BlockTransform
 	}
 
 	/**
-	 * permute works only on the fields of state. Every statement is an and, or, xor or and-not of
+	 * process works only on the fields of state. Every statement is an and, or, xor or and-not of
 	 * whole fields, so each bit of a result comes only from the same bit position of the fields it
 	 * reads. There are no shifts, carries, branches or table lookups, and the same fixed sequence
 	 * of statements runs whatever the values are. Fields are read, overwritten and read again many
@@ -29,7 +29,7 @@ final class BitslicePermutation implements BlockTransform
 	 * hoisting any two lines, check which fields each one reads and writes.
 	 */
 	@Override
-	public final void permute(byte[] input, byte[] output)
+	public final void process(byte[] input, byte[] output)
 	{
 		// These four steps xor (bK xor (ci and-not (aD xor aF))) into F. Take 4-bit words with
 		// aD=1100, aF=1010, ci=1111 and bK=0000. Then aD xor aF is 0110, the and-not with ci gives
@@ -685,7 +685,7 @@ final class BitslicePermutation implements BlockTransform
 		state.bh = state.bn ^ state.bh;
 		state.bh = state.P | state.bh;
 		// From here on ae is overwritten. Every read of ae above this line sees the value it had
-		// on entry to permute. Moving any of those reads below this line would feed them a
+		// on entry to process. Moving any of those reads below this line would feed them a
 		// different value.
 		state.ae = state.ch & ~state.cf;
 		state.a = state.ch & ~state.cf;

@@ -20,11 +20,11 @@ import unnamed.BannerListener;
 import unnamed.BannerRequest;
 import unnamed.BannerSize;
 import unnamed.BannerView;
-import unnamed.ImageHolder;
+import unnamed.AppUtils;
 
 /**
- * Crop screen for the shared ImageHolder.bitmap. The user picks one aspect option and can rotate;
- * Done stores the cropped result back into ImageHolder.bitmap and opens the erase screen. Exactly
+ * Crop screen for the shared AppUtils.editBitmap. The user picks one aspect option and can rotate;
+ * Done stores the cropped result back into AppUtils.editBitmap and opens the erase screen. Exactly
  * one of the nine ratio options is highlighted at any time.
  */
 public class CropImageActivity extends AppCompatActivity implements View.OnClickListener {
@@ -59,7 +59,7 @@ public class CropImageActivity extends AppCompatActivity implements View.OnClick
     private void initViews() {
         cropImageView = findViewById(R.id.cropImageView);
 
-        cropImageView.setImageBitmap(ImageHolder.bitmap);
+        cropImageView.setImageBitmap(AppUtils.editBitmap);
 
         // The starting mode must match the free option highlighted below. Change both together.
         cropImageView.setCropMode(CropImageView.CropMode.FREE);
@@ -131,7 +131,7 @@ public class CropImageActivity extends AppCompatActivity implements View.OnClick
             case R.id.buttonDone:
                 // This replaces the shared bitmap before the next screen is started, so the
                 // cropped result is already in place when that screen opens.
-                ImageHolder.bitmap = cropImageView.getCroppedBitmap();
+                AppUtils.editBitmap = cropImageView.getCroppedBitmap();
 
                 // This activity is not finished, so pressing back returns here with the crop view
                 // still set up.

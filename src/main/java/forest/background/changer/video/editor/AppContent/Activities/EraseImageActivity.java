@@ -476,7 +476,7 @@ public class EraseImageActivity extends AppCompatActivity implements View.OnClic
             }
         }
         this.interstitialAd = new FullScreenAd(context);
-        this.interstitialAd.setUnitId(SecureEnvironment.a("admob_inter"));
+        this.interstitialAd.setUnitId(SecureEnvironment.getString("admob_inter"));
         this.interstitialAd.setListener(new FullScreenAdListener() {
 
             @Override

@@ -57,6 +57,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.u.securekeys.SecureEnvironment;
 
 import forest.background.changer.video.editor.AppContent.Views.HorizontalListView;
@@ -73,47 +78,43 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import me.grantland.widget.AutofitTextView;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.aj;
-import unnamed.am;
 import unnamed.dlh;
 import unnamed.dli;
 import unnamed.dlk;
 import unnamed.dll;
-import unnamed.dlp;
 import unnamed.dlr;
 import unnamed.dls;
 import unnamed.dlv;
 import unnamed.dlx;
-import unnamed.dly;
-import unnamed.dme;
 import unnamed.jr;
 import unnamed.js;
 import unnamed.jy;
 import unnamed.kd;
 import unnamed.ke;
-import unnamed.r;
-import unnamed.s;
-import unnamed.un;
-import unnamed.up;
-import unnamed.uq;
-import unnamed.ur;
-import unnamed.uu;
-import unnamed.x;
+import unnamed.AdRequestData;
+import unnamed.AppUtils;
+import unnamed.BannerListener;
+import unnamed.BannerRequest;
+import unnamed.BannerSize;
+import unnamed.BannerView;
+import unnamed.FullScreenAd;
+import unnamed.FullScreenAdListener;
 
 public class VideoEditorActivity extends Activity {
     static int screenWidth, screenHeight;
     private static String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     public static boolean pendingCutOutImport;
     public static dlr currentOverlay;
-    public static dlp lastOverlay;
+    public static dlr lastOverlay;
     js ffmpegLoader;
     private int overlayImageRes;
     private ArrayList<View> imageLayers;
-    private uu interstitialAd;
+    private FullScreenAd interstitialAd;
     public HorizontalListView thumbnailList;
     public ImageView backgroundImage;
     private VideoView videoView;
@@ -445,8 +446,13 @@ public class VideoEditorActivity extends Activity {
         });
         videoView.setY(screenHeight/7);
         previewImage.setY(screenHeight/7.0f);
+        videoContainer.addView(backgroundImage);
         videoContainer.addView(videoView);
         videoContainer.addView(overlayContainer);
+        videoContainer.addView(eraserButton);
+        videoContainer.addView(colorInsertButton);
+        videoContainer.addView(shareButton);
+        videoContainer.addView(galleryButton);
 
         thumbnailList = (HorizontalListView) findViewById(R.id.listview);
         thumbnailList.setBackgroundColor(Color.parseColor("#000000"));
@@ -659,9 +665,9 @@ public class VideoEditorActivity extends Activity {
     }
 
     void showColorPicker(boolean supportsAlpha) {
-        dme picker = new dme(this, defaultColor, supportsAlpha,
-                new dme.a() {
-                    public void a(dme dialog, int color) {
+        AmbilWarnaDialog picker = new AmbilWarnaDialog(this, defaultColor, supportsAlpha,
+                new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                    public void onOk(AmbilWarnaDialog dialog, int color) {
                         // "%08x" prints the int as eight hex digits in two's complement, the
                         // #AARRGGBB form Color.parseColor reads: Color.RED, -65536, becomes
                         // "#ffff0000". The background image is cleared so the solid color shows.
@@ -669,9 +675,9 @@ public class VideoEditorActivity extends Activity {
                         backgroundImage.setImageBitmap(null);
                         backgroundImage.setBackgroundColor(Color.parseColor(content));
                     }
-                    public void a(dme dialog) {}
+                    public void onCancel(AmbilWarnaDialog dialog) {}
                 });
-        picker.d();
+        picker.show();
     }
 
     public void openGalleryPicker() {
@@ -873,16 +879,16 @@ public class VideoEditorActivity extends Activity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // doInBackground only builds the request and hands it to queue.a. videoUrls,
+                // doInBackground only builds the request and hands it to queue.add. videoUrls,
                 // imageUrls, the playing video and the first overlay are all filled in by the
                 // response listener.
-                r queue = am.a(VideoEditorActivity.this);
-                String url = SecureEnvironment.a("uri").replace(" ", "%20");
+                RequestQueue queue = Volley.newRequestQueue(VideoEditorActivity.this);
+                String url = SecureEnvironment.getString("uri").replace(" ", "%20");
                 Log.i("Robin", "doInBackground: requesting video list");
-                aj love = new aj(0, url, new JSONObject(),
-                        new s.b<JSONObject>() {
+                JsonObjectRequest love = new JsonObjectRequest(0, url, new JSONObject(),
+                        new Response.Listener<JSONObject>() {
                             @Override
-                            public void a(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 if (response != null) {
                                     try {
                                         JSONArray array = response.getJSONArray("data");
@@ -913,7 +919,7 @@ public class VideoEditorActivity extends Activity {
                                             videoView.start();
                                             backgroundImage.setImageBitmap(BitmapFactory.decodeFile(imageUrls.get(0)));
                                             thumbnailAdapter.a(imageUrls);
-                                            addBitmapOverlay(dly.a);
+                                            addBitmapOverlay(AppUtils.editBitmap);
                                             // The container hidden in onCreate is shown only here,
                                             // five seconds after a successful response. The
                                             // loading dialog is closed here if onPrepared has not
@@ -935,14 +941,14 @@ public class VideoEditorActivity extends Activity {
                                 }
                             }
                         },
-                        new s.a() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(x error) {
+                            public void onErrorResponse(VolleyError error) {
                                 Log.e("Error", "Error: " + error.getMessage());
                             }
 
                         });
-                queue.a(love);
+                queue.add(love);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1034,7 +1040,7 @@ public class VideoEditorActivity extends Activity {
         view.setOperationListener(new dlr.a() {
             @Override
             public void a() {
-                // The base image added from dly.a after loading cannot be removed through its own
+                // The base image added from AppUtils.editBitmap after loading cannot be removed through its own
                 // delete action; only a toast is shown.
                 Toast.makeText(getApplicationContext(), "Can not delete this image, at least one image is required..", Toast.LENGTH_SHORT).show();
             }
@@ -1382,12 +1388,12 @@ public class VideoEditorActivity extends Activity {
         }
         // Request 1 is the gallery picker, handled whatever the result code. A cancelled pick
         // gives null data, and the resulting exception is swallowed. The picked bitmap goes into
-        // the static dly.a before CropImageActivity starts.
+        // the static AppUtils.editBitmap before CropImageActivity starts.
         if (requestCode == 1) {
             try {
                 Uri chosenImageUri = data.getData();
                 if (null != chosenImageUri) {
-                    dly.a = MediaStore.Images.Media.getBitmap(getContentResolver(), chosenImageUri);
+                    AppUtils.editBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), chosenImageUri);
                     Intent mIntent = new Intent(VideoEditorActivity.this, CropImageActivity.class);
                     VideoEditorActivity.this.startActivity(mIntent);
                 }
@@ -1397,81 +1403,81 @@ public class VideoEditorActivity extends Activity {
     }
 
     public void initInterstitialAd(Context context) {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             return;
         }
-        interstitialAd = new uu(context);
-        interstitialAd.a(SecureEnvironment.a("admob_inter"));
-        interstitialAd.a(new un() {
+        interstitialAd = new FullScreenAd(context);
+        interstitialAd.setUnitId(SecureEnvironment.getString("admob_inter"));
+        interstitialAd.setListener(new FullScreenAdListener() {
             @Override
-            public void a() {
+            public void onLoaded() {
             }
 
             @Override
-            public void b() {
+            public void onOpened() {
             }
 
             @Override
-            public void c() {
-                // Each c() callback requests a new interstitial, so one can be ready for the next
+            public void onClosed() {
+                // Each onClosed() callback requests a new interstitial, so one can be ready for the next
                 // showInterstitialAd.
                 loadInterstitialAd();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onFailedToLoad(int i) {
+                super.onFailedToLoad(i);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onLeftApplication() {
+                super.onLeftApplication();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onClicked() {
+                super.onClicked();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onImpression() {
+                super.onImpression();
             }
         });
     }
 
     public void loadInterstitialAd() {
-        if (interstitialAd != null && !interstitialAd.a()) {
-            up adRequest = new up.a().a();
-            interstitialAd.a(adRequest);
+        if (interstitialAd != null && !interstitialAd.isLoaded()) {
+            AdRequestData adRequest = new AdRequestData.Builder().build();
+            interstitialAd.load(adRequest);
         }
     }
 
     public void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
     private FrameLayout adContainer;
 
     private void loadBannerAd() {
-        final ur adView = new ur(this);
-        adView.setAdSize(uq.g);
-        adView.setAdUnitId(SecureEnvironment.a("admob_banner"));
-        adView.setAdListener(new un() {
+        final BannerView adView = new BannerView(this);
+        adView.setAdSize(BannerSize.STANDARD);
+        adView.setAdUnitId(SecureEnvironment.getString("admob_banner"));
+        adView.setAdListener(new BannerListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onLoaded() {
+                super.onLoaded();
                 if (adContainer != null) {
                     adContainer.removeAllViews();
                 }
                 adContainer.addView(adView);
             }
         });
-        up adRequest = new up.a().a();
-        adView.a(adRequest);
-        // The container is emptied now, and again when a() fires and adView is added.
+        BannerRequest adRequest = new BannerRequest.Builder().build();
+        adView.load(adRequest);
+        // The container is emptied now, and again when onLoaded() fires and adView is added.
         if (adContainer != null) {
             adContainer.removeAllViews();
         }

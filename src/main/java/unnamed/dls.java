@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Takes the overlays of the editor out of edit mode.
+ */
+public interface dls {
+    void a();
+}
