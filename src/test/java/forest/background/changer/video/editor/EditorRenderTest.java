@@ -55,6 +55,7 @@ public class EditorRenderTest {
         AppUtils.editBitmap.eraseColor(Color.RED);
         VideoEditorActivity.currentOverlay = null;
         dll.a = null;
+        TestSupport.forgetFileProviderRoots();
     }
 
     @After

@@ -40,6 +40,7 @@ public class MycreationActivityTest {
         second = new File(folder, "Video_2.mp4");
         Files.write(first.toPath(), new byte[] {1});
         Files.write(second.toPath(), new byte[] {2});
+        TestSupport.forgetFileProviderRoots();
     }
 
     private MycreationActivity open() {

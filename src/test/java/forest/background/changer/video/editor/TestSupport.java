@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.support.v4.content.FileProvider;
+
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-/** Waits for work that other threads hand to the main thread. */
+import org.robolectric.util.ReflectionHelpers;
+
+/** Waits for work that other threads hand to the main thread; resets what outlives a test. */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -24,5 +29,10 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** FileProvider keeps the roots it read first, but each test has its own external storage. */
+    public static void forgetFileProviderRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 }
