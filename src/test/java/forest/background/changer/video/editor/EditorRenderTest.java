@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import forest.background.changer.video.editor.AppContent.Activities.ShareActivity;
 import forest.background.changer.video.editor.AppContent.Activities.VideoEditorActivity;
 import unnamed.AppUtils;
-import unnamed.VideoListServer;
 import unnamed.dll;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +48,7 @@ public class EditorRenderTest {
 
     @Before
     public void startServer() throws Exception {
-        server = VideoListServer.start(0, new File("stubs/media"));
-        System.setProperty("securekeys.uri", "http://127.0.0.1:" + server.getAddress().getPort() + "/list");
+        server = TestSupport.startVideoList(new File("stubs/media"));
         AppUtils.editBitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         AppUtils.editBitmap.eraseColor(Color.RED);
         VideoEditorActivity.currentOverlay = null;

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import forest.background.changer.video.editor.AppContent.Activities.NewStickerActivity;
 import forest.background.changer.video.editor.AppContent.Activities.VideoEditorActivity;
 import unnamed.AppUtils;
-import unnamed.VideoListServer;
 import unnamed.dlr;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +48,7 @@ public class EditorTextStickerTest {
 
     @Before
     public void openEditor() throws Exception {
-        server = VideoListServer.start(0, new File("stubs/media"));
-        System.setProperty("securekeys.uri", "http://127.0.0.1:" + server.getAddress().getPort() + "/list");
+        server = TestSupport.startVideoList(new File("stubs/media"));
         AppUtils.editBitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         VideoEditorActivity.currentOverlay = null;
         NewStickerActivity.a = false;

@@ -6,10 +6,16 @@ import android.os.Looper;
 
 import android.support.v4.content.FileProvider;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.VideoListServer;
 
 /** Waits for work that other threads hand to the main thread; resets what outlives a test. */
 public final class TestSupport {
@@ -34,5 +40,12 @@ public final class TestSupport {
     /** FileProvider keeps the roots it read first, but each test has its own external storage. */
     public static void forgetFileProviderRoots() {
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
+
+    /** Starts the video-list stand-in on a free port for this folder and points "uri" at it. */
+    public static HttpServer startVideoList(File folder) throws IOException {
+        HttpServer server = VideoListServer.start(0, folder);
+        System.setProperty("securekeys.uri", "http://127.0.0.1:" + server.getAddress().getPort() + "/list");
+        return server;
     }
 }

@@ -43,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 import forest.background.changer.video.editor.AppContent.Activities.VideoEditorActivity;
 import forest.background.changer.video.editor.AppContent.Views.HorizontalListView;
 import unnamed.AppUtils;
-import unnamed.VideoListServer;
 import unnamed.dlr;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +56,8 @@ public class VideoEditorActivityTest {
 
     /** Opens the editor on a server for this folder; the overlay container is the FrameLayout in ln1. */
     private void open(File folder) throws Exception {
-        server = VideoListServer.start(0, folder);
+        server = TestSupport.startVideoList(folder);
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        System.setProperty("securekeys.uri", base + "list");
         AppUtils.editBitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         AppUtils.editBitmap.eraseColor(Color.YELLOW);
         editor = Robolectric.buildActivity(VideoEditorActivity.class).setup().get();
@@ -141,6 +139,7 @@ public class VideoEditorActivityTest {
         assertFalse(loadingDialog().isShowing());
         assertNotNull(find(overlays, Color.YELLOW));
         assertNotNull(find(overlays, dlr.DELETE_COLOR));
+        assertEquals(1, ((FrameLayout) editor.findViewById(R.id.adMobView)).getChildCount());
     }
 
     @Test
