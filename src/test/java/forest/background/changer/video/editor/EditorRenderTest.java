@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import forest.background.changer.video.editor.AppContent.Activities.CropImageActivity;
 import forest.background.changer.video.editor.AppContent.Activities.ShareActivity;
 import forest.background.changer.video.editor.AppContent.Activities.VideoEditorActivity;
 import unnamed.AppUtils;
@@ -140,6 +141,22 @@ public class EditorRenderTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(decode(new File(stream.getPath())));
+    }
+
+    @Test
+    public void galleryPicksANewPhotoIntoCropAndEraserGoesBack() throws Exception {
+        VideoEditorActivity editor = openEditor();
+        ShadowActivity shadow = shadowOf(editor);
+        shadow.clearNextStartedActivities();
+        createdButton(editor, 3).performClick();
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        AppUtils.editBitmap = null;
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertEquals(CropImageActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(AppUtils.editBitmap);
+        createdButton(editor, 0).performClick();
+        assertTrue(editor.isFinishing());
     }
 
     @Test

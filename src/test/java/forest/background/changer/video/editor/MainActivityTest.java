@@ -15,6 +15,8 @@ import android.widget.Button;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.isseiaoki.simplecropview.CropImageView;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -56,7 +58,8 @@ public class MainActivityTest {
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         assertNotNull(AppUtils.editBitmap);
         CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        assertNotNull(cropScreen.findViewById(R.id.cropImageView));
+        CropImageView shown = cropScreen.findViewById(R.id.cropImageView);
+        assertEquals(AppUtils.editBitmap.getWidth(), shown.getCroppedBitmap().getWidth());
     }
 
     @Test
