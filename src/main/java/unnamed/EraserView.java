@@ -17,8 +17,8 @@ import java.util.ArrayDeque;
 /**
  * Draws a picture at its top-left corner and edits an ARGB copy of it by touch: mode 1 erases a
  * disc around the brush, mode 2 erases the connected pixels of the touched colour, mode 4 paints
- * the original back in the disc. Mode 0, mode 5 (the mask layer) and a disabled view take no
- * touches. Each stroke or auto erase is one step of undo and redo.
+ * the original back in the disc. Mode 5 (the mask layer) draws its picture half transparent. Mode 0,
+ * mode 5 and a disabled view take no touches. Each stroke or auto erase is one step of undo and redo.
  */
 public class EraserView extends View {
     private Bitmap edited;
@@ -35,6 +35,7 @@ public class EraserView extends View {
     private final Paint erasePaint = new Paint();
     private final Paint restorePaint = new Paint();
     private final Paint brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint maskPaint = new Paint();
 
     public EraserView(Context context) {
         super(context);
@@ -45,6 +46,7 @@ public class EraserView extends View {
         brushPaint.setStyle(Paint.Style.STROKE);
         brushPaint.setStrokeWidth(2);
         brushPaint.setColor(Color.RED);
+        maskPaint.setAlpha(128);
     }
 
     /** Shows this picture and starts editing a copy of it, with an empty history. */
@@ -117,7 +119,7 @@ public class EraserView extends View {
         if (edited == null) {
             return;
         }
-        canvas.drawBitmap(edited, 0, 0, null);
+        canvas.drawBitmap(edited, 0, 0, mode == 5 ? maskPaint : null);
         if (touching && (mode == 1 || mode == 4)) {
             canvas.drawCircle(brushX, brushY, radius, brushPaint);
         }

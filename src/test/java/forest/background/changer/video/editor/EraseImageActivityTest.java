@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -128,6 +129,17 @@ public class EraseImageActivityTest {
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 3000);
         assertEquals(0, pixel(10, 80));
         assertEquals(0, Color.alpha(pixel(60, 10)));
+
+        // Restore shows the picture as loaded, half transparent, where Auto erased it.
+        stroke(R.id.iv_Auto, 90, 50, 90, 50);
+        activity.findViewById(R.id.iv_Restore).performClick();
+        View main = activity.findViewById(R.id.main_rel);
+        Bitmap drawn = Bitmap.createBitmap(main.getWidth(), main.getHeight(), Bitmap.Config.ARGB_8888);
+        main.draw(new Canvas(drawn));
+        int shown = drawn.getPixel(eraser.getLeft() + Math.round(90 * scale), eraser.getTop() + Math.round(50 * scale));
+        assertEquals(128, Color.alpha(shown), 2);
+        assertEquals(200, Color.blue(shown), 2);
+        assertEquals(0, Color.alpha(pixel(90, 50)));
     }
 
     @Test

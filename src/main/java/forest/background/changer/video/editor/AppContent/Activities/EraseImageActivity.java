@@ -245,7 +245,9 @@ public class EraseImageActivity extends AppCompatActivity implements View.OnClic
         // that write to it.
         this.eraseView = new EraserView(this);
         this.maskView = new EraserView(this);
-        this.eraseView.setImageBitmap(AppUtils.scaleBitmap(originalBitmap, this.mainLayout.getWidth(), this.mainLayout.getHeight()));
+        Bitmap scaledBitmap = AppUtils.scaleBitmap(originalBitmap, this.mainLayout.getWidth(), this.mainLayout.getHeight());
+        this.eraseView.setImageBitmap(scaledBitmap);
+        this.maskView.setImageBitmap(scaledBitmap);
         this.eraseView.setTouchEnabled(true);
         this.eraseView.setMODE(1);
         this.eraseView.invalidate();
