@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,7 +149,9 @@ public class EditorRenderTest {
         VideoEditorActivity editor = openEditor();
         ShadowActivity shadow = shadowOf(editor);
         shadow.clearNextStartedActivities();
-        createdButton(editor, 3).performClick();
+        // The editor's views show five seconds after the list has loaded.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TestSupport.tapOnScreen(createdButton(editor, 3));
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         AppUtils.editBitmap = null;

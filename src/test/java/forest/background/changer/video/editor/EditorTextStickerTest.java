@@ -138,7 +138,7 @@ public class EditorTextStickerTest {
         int before = overlays().getChildCount();
         ShadowActivity shadow = shadowOf(editor);
         shadow.clearNextStartedActivities();
-        editor.findViewById(R.id.iv_sticker).performClick();
+        TestSupport.tapOnScreen(editor.findViewById(R.id.iv_sticker));
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertEquals(101, started.requestCode);
         NewStickerActivity stickers = Robolectric.buildActivity(NewStickerActivity.class, started.intent).setup().get();

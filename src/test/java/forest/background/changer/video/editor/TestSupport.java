@@ -3,6 +3,9 @@ package forest.background.changer.video.editor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import android.support.v4.content.FileProvider;
 
@@ -35,6 +38,21 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Taps the view as a finger does: a touch on the window's decor view at the view's centre. */
+    public static void tapOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** FileProvider keeps the roots it read first, but each test has its own external storage. */
