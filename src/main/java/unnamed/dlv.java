@@ -17,4 +17,8 @@ public class dlv {
         this.c = first;
         this.d = second;
     }
+
+    public View a() {
+        return a;
+    }
 }

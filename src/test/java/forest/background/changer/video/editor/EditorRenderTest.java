@@ -3,6 +3,7 @@ package forest.background.changer.video.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,17 @@ import android.widget.Button;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import forest.background.changer.video.editor.AppContent.Activities.CropImageActivity;
 import forest.background.changer.video.editor.AppContent.Activities.ShareActivity;
@@ -46,6 +55,7 @@ import unnamed.dll;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorRenderTest {
+    private static final String NOT_CREATED = "Video could not be created, please try again.";
     private HttpServer server;
 
     @Before
@@ -68,6 +78,18 @@ public class EditorRenderTest {
         VideoEditorActivity editor = Robolectric.buildActivity(VideoEditorActivity.class).setup().get();
         TestSupport.waitFor(() -> VideoEditorActivity.currentOverlay != null, 10000);
         return editor;
+    }
+
+    /** Has the editor list one video at this link, with bg1.png as its picture. */
+    private void listOnly(String videoLink) {
+        String at = "http://127.0.0.1:" + server.getAddress().getPort();
+        byte[] list = ("{\"data\": [\"" + videoLink + "\", \"" + at + "/bg1.png\"]}").getBytes();
+        server.createContext("/one", exchange -> {
+            exchange.sendResponseHeaders(200, list.length);
+            exchange.getResponseBody().write(list);
+            exchange.close();
+        });
+        System.setProperty("securekeys.uri", at + "/one");
     }
 
     private static Button createdButton(Activity editor, int index) {
@@ -128,6 +150,58 @@ public class EditorRenderTest {
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
         shadow.receiveResult(started.intent, Activity.RESULT_OK, null);
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void saveDownloadsInTheBackgroundAndABrokenOffDownloadRendersNothing() throws Exception {
+        File clip = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", "4",
+                "-vcodec", "mpeg4", "-movflags", "+faststart", clip.getPath());
+        byte[] video = Files.readAllBytes(clip.toPath());
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        boolean[] answeredInTime = new boolean[1];
+        ServerSocket breaking = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        // Sends half of the video once the test lets it, then the connection breaks off.
+        new Thread(() -> {
+            try (Socket socket = breaking.accept()) {
+                socket.getInputStream().read(new byte[4096]);
+                asked.countDown();
+                answeredInTime[0] = answer.await(5, TimeUnit.SECONDS);
+                OutputStream out = socket.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + video.length + "\r\n\r\n").getBytes());
+                out.write(video, 0, video.length / 2);
+                out.flush();
+                Thread.sleep(200);
+                socket.setSoLinger(true, 0);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        listOnly("http://127.0.0.1:" + breaking.getLocalPort() + "/clip.mp4");
+        VideoEditorActivity editor = openEditor();
+        shadowOf(editor).clearNextStartedActivities();
+        editor.findViewById(R.id.buttonsave).performClick();
+        // The main thread stays free while the download waits.
+        TestSupport.waitFor(() -> asked.getCount() == 0, 10000);
+        answer.countDown();
+        TestSupport.waitFor(() -> NOT_CREATED.equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertTrue(answeredInTime[0]);
+        assertNull(shadowOf(editor).peekNextStartedActivityForResult());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        breaking.close();
+    }
+
+    @Test
+    public void aVideoFfmpegCannotReadShowsTheFailureAndNoShareScreen() throws Exception {
+        // The server answers a link to a file it lacks with its list, which is no video.
+        listOnly("http://127.0.0.1:" + server.getAddress().getPort() + "/gone.mp4");
+        VideoEditorActivity editor = openEditor();
+        shadowOf(editor).clearNextStartedActivities();
+        editor.findViewById(R.id.buttonsave).performClick();
+        TestSupport.waitFor(() -> NOT_CREATED.equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertNull(shadowOf(editor).peekNextStartedActivityForResult());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -65,12 +65,15 @@ public class MycreationActivityTest {
         tap(list, 1, R.id.iv_play);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(second.getPath(), play.getData().getPath());
+        assertEquals("content", play.getData().getScheme());
+        assertEquals(second.getName(), play.getData().getLastPathSegment());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("video/*", play.getType());
 
         tap(list, 0, R.id.iv_share);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertEquals("forest.background.changer.video.editor.provider", stream.getAuthority());

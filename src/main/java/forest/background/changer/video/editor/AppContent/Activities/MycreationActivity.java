@@ -92,7 +92,9 @@ public class MycreationActivity extends AppCompatActivity implements CreationAda
         bundle.putString("key", selectedVideo);
         String pathname = (String) AppUtils.listFiles("Video_Background_Changer").get(position);
         Intent myintent = new Intent(Intent.ACTION_VIEW, Uri.parse(pathname));
-        myintent.setDataAndType(Uri.parse(selectedVideo), "video/*");
+        // A player reads the video through the app's FileProvider, as onShare hands it on.
+        myintent.setDataAndType(FileProvider.getUriForFile(this, "forest.background.changer.video.editor.provider", new File(selectedVideo)), "video/*");
+        myintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(myintent);
     }
 
@@ -100,7 +102,7 @@ public class MycreationActivity extends AppCompatActivity implements CreationAda
     public void onShare(int position) {
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/*");
+        shareIntent.setType("video/*");
         shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
         String format = "android.intent.extra.STREAM";
         String string = "forest.background.changer.video.editor.provider";

@@ -313,8 +313,7 @@ public class VideoEditorActivity extends Activity {
             }
         });
 
-        // permitAll lifts the default ban on network access from the main thread. createVideo
-        // relies on that when it calls downloadVideo from SaveImageTask.onPostExecute.
+        // permitAll lifts the default ban on network access from the main thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         videoUrls = new ArrayList<String>();
@@ -706,7 +705,7 @@ public class VideoEditorActivity extends Activity {
     }
 
     public String intToString(int num) {
-        return String.valueOf(num);
+        return (num < 10 ? "0" : "") + num;
     }
 
     MediaScannerConnection mediaScanner;
@@ -734,7 +733,7 @@ public class VideoEditorActivity extends Activity {
         mediaScanner.connect();
     }
 
-    // Returns the saved path, the path even if the stream could not be opened, or "" if writing failed.
+    // Returns the saved path, or "" if the file could not be opened or written.
     public String saveBitmapToFile(Bitmap outb) {
         // The file name is fixed, so each save replaces the last one. SaveImageTask passes this
         // same path to createVideo as the image laid over the video.
@@ -743,7 +742,7 @@ public class VideoEditorActivity extends Activity {
         try {
             out = new FileOutputStream(targetFile);
         } catch (Exception e) {
-            return targetFile.toString();
+            return "";
         }
         try {
             outb.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -752,6 +751,9 @@ public class VideoEditorActivity extends Activity {
             scanMediaFile(targetFile.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                out.close();
+            } catch (IOException closeError) {}
             return "";
         }
         return targetFile.toString();
@@ -762,9 +764,13 @@ public class VideoEditorActivity extends Activity {
         progressDialog.setMessage("Please...");
         progressDialog.show();
         // The first ffmpeg input is a fresh download of currentVideoUrl into the bgVideo folder,
-        // which the finish of the last command deletes again. The call blocks the calling thread
-        // until the download ends.
-        localVideoPath = downloadVideo(currentVideoUrl);
+        // which SaveImageTask.doInBackground made and the finish of the last command deletes
+        // again. A failed download is null and renders nothing.
+        if (localVideoPath == null) {
+            progressDialog.dismiss();
+            Toast.makeText(this, "Video could not be created, please try again.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // Overlays the image on top of the scaled video.
         String filterGraph = "nullsrc=size=" + view_width + "x" + view_height + "[base];" +
                 "[0:v]setpts=PTS-STARTPTS,scale=" + view_width + "x" + view_height + "[upper0];" +
@@ -800,6 +806,8 @@ public class VideoEditorActivity extends Activity {
                 cmdStr += i;
             dll.a(this);
             dll.a.a(array.get(tempCount2), new jr() {
+                private boolean failed;
+
                 public void a() {}
 
                 public void a(String s) {}
@@ -809,8 +817,8 @@ public class VideoEditorActivity extends Activity {
                     // the downloaded source videos, have the media scanner index the result, open
                     // ShareActivity with the output path and try to show the interstitial. A
                     // RESULT_OK from ShareActivity under request 2000 then finishes this activity
-                    // too.
-                    if (tempCount == array.size()) {
+                    // too. A failed command only dismisses the dialog and says so.
+                    if (tempCount == array.size() || failed) {
                         try {
                             if (progressDialog != null && progressDialog.isShowing())
                                 progressDialog.dismiss();
@@ -822,6 +830,10 @@ public class VideoEditorActivity extends Activity {
                         } catch (Throwable th) {
                             progressDialog = null;
                             throw th;
+                        }
+                        if (failed) {
+                            Toast.makeText(VideoEditorActivity.this, "Video could not be created, please try again.", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         File deleteFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Video_Background_Changer" + "/bgVideo");
                         deleteRecursively(deleteFile);
@@ -842,9 +854,15 @@ public class VideoEditorActivity extends Activity {
                     if (progressDialog != null) progressDialog.setMessage("Video Processing...");
                 }
 
-                public void c(String s) {}
+                public void c(String s) {
+                    failed = true;
+                }
             });
-        } catch (kd e) {}
+        } catch (kd e) {
+            // Another command is still running: this save renders nothing.
+            progressDialog.dismiss();
+            Toast.makeText(this, "Please wait, a video is still being created.", Toast.LENGTH_SHORT).show();
+        }
     }
     private Intent scanIntent;
 
@@ -874,6 +892,9 @@ public class VideoEditorActivity extends Activity {
             loadingDialog.setMessage("Please wait...");
             loadingDialog.setCancelable(false);
             loadingDialog.show();
+            // The response listener calls thumbnailAdapter.a and may run before onPostExecute, so
+            // the adapter is made before the request is sent.
+            thumbnailAdapter = new dlk(VideoEditorActivity.this);
         }
 
         @Override
@@ -959,9 +980,6 @@ public class VideoEditorActivity extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             Log.e("robi", "onPostExecute: " + videoUrls.size());
-            // The response listener calls thumbnailAdapter.a, so it depends on this assignment
-            // having happened first.
-            thumbnailAdapter = new dlk(VideoEditorActivity.this);
             thumbnailList.setAdapter(thumbnailAdapter);
             thumbnailList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -998,7 +1016,9 @@ public class VideoEditorActivity extends Activity {
             @Override
             public void a() {
                 overlayContainer.removeView(view);
-                overlayStates.remove(view);
+                for (int i = overlayStates.size() - 1; i >= 0; i--)
+                    if (overlayStates.get(i).a() == view) overlayStates.remove(i);
+                overlayViews.remove(view);
             }
 
             @Override
@@ -1073,8 +1093,10 @@ public class VideoEditorActivity extends Activity {
         view.setOperationListener(new dlr.a() {
             @Override
             public void a() {
-                imageLayers.remove(view);
+                overlayViews.remove(view);
                 overlayContainer.removeView(view);
+                for (int i = overlayStates.size() - 1; i >= 0; i--)
+                    if (overlayStates.get(i).a() == view) overlayStates.remove(i);
             }
 
             @Override
@@ -1092,13 +1114,13 @@ public class VideoEditorActivity extends Activity {
 
             @Override
             public void b(dlr sticker) {
-                if (imageLayers != null) {
-                    // The overlay moves to the end of imageLayers only. An index of -1 makes
-                    // remove throw, and that exception is caught and logged.
-                    int indexOf = imageLayers.indexOf(sticker);
-                    if (indexOf != imageLayers.size() - 1) {
+                if (overlayViews != null) {
+                    // The overlay moves to the end of overlayViews only, as a sticker does. An
+                    // index of -1 makes remove throw, and that exception is caught and logged.
+                    int indexOf = overlayViews.indexOf(sticker);
+                    if (indexOf != overlayViews.size() - 1) {
                         try {
-                            imageLayers.add(imageLayers.size(), imageLayers.remove(indexOf));
+                            overlayViews.add(overlayViews.size(), overlayViews.remove(indexOf));
                         } catch (Exception e) {
                             Log.e("Error IndexOfOutB", e.getMessage());
                         }
@@ -1172,6 +1194,10 @@ public class VideoEditorActivity extends Activity {
         if (exportDialog != null && exportDialog.isShowing()) {
             exportDialog.dismiss();
         }
+        // The static field would keep this activity's overlay, and so the activity, alive.
+        if (currentOverlay != null && currentOverlay.getContext() == this) {
+            currentOverlay = null;
+        }
     }
 
     private void initFfmpeg() {
@@ -1218,17 +1244,18 @@ public class VideoEditorActivity extends Activity {
         File file = new File(new File(url).getName());
         File myFile = new File(folder, file.getName());
         String strFilenotest = null;
+        HttpURLConnection c = null;
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
-            // The returned path is set before connecting, so it is returned even when the download
-            // fails and no complete file exists.
+            // The returned path is set before connecting; a failed download returns null.
             strFilenotest = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Video_Background_Changer" + "/bgVideo/" + file.getName();
             URL url2 = new URL(url);
-            HttpURLConnection c = (HttpURLConnection) url2.openConnection();
+            c = (HttpURLConnection) url2.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
             c.connect();
-            FileOutputStream fos = new FileOutputStream(myFile);
-            InputStream is = c.getInputStream();
+            fos = new FileOutputStream(myFile);
+            is = c.getInputStream();
             byte[] buffer = new byte[1024];
             while (true) {
                 // read returns -1 at the end of the stream; a return of 0 also ends the loop.
@@ -1242,10 +1269,17 @@ public class VideoEditorActivity extends Activity {
             downloadedFile = myFile;
         } catch (IOException e) {
             downloadedFile = myFile;
+            strFilenotest = null;
             Log.d("Error....", e.toString());
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             mediaScanIntent.setData(Uri.fromFile(downloadedFile));
             sendBroadcast(mediaScanIntent);
+        } finally {
+            try {
+                if (fos != null) fos.close();
+                if (is != null) is.close();
+            } catch (IOException e) {}
+            if (c != null) c.disconnect();
         }
         Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         mediaScanIntent.setData(Uri.fromFile(downloadedFile));
@@ -1270,6 +1304,9 @@ public class VideoEditorActivity extends Activity {
         @Override
         protected Void doInBackground(Void... voids) {
             savedFilePath = saveBitmapToFile(bitmap);
+            // The video that onPostExecute renders is downloaded here, off the main thread.
+            if (!savedFilePath.equals("") && !shareAfterSave)
+                localVideoPath = downloadVideo(currentVideoUrl);
             return null;
         }
 
@@ -1277,8 +1314,12 @@ public class VideoEditorActivity extends Activity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             exportDialog.dismiss();
-            // A share request whose save succeeded opens the chooser. Every other case goes on to
-            // render the video, including a share request whose save returned "".
+            // A failed save shares and renders nothing. A share request whose save succeeded opens
+            // the chooser; a save goes on to render the video.
+            if (savedFilePath.equals("")) {
+                Toast.makeText(VideoEditorActivity.this, "Image could not be saved.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             if (!savedFilePath.equals("") && shareAfterSave) {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
@@ -1287,8 +1328,8 @@ public class VideoEditorActivity extends Activity {
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(savedFilePath)));
                 startActivity(Intent.createChooser(share, "Share via"));
             } else {
-                // Fields are neither padded nor offset. Calendar.MONTH is zero-based, and each
-                // part takes one or two digits (the year four).
+                // Fields are not offset: Calendar.MONTH is zero-based. Each part is padded to two
+                // digits (the year has four), so different times give different names.
                 Calendar c = Calendar.getInstance();
                 String str = intToString(c.get(Calendar.MONTH)) + intToString(c.get(Calendar.DAY_OF_MONTH)) +
                         intToString(c.get(Calendar.YEAR)) + intToString(c.get(Calendar.HOUR_OF_DAY)) +
