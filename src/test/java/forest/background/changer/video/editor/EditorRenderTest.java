@@ -215,7 +215,8 @@ public class EditorRenderTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertNotNull(decode(new File(stream.getPath())));
+        assertEquals("content", stream.getScheme());
+        assertNotNull(BitmapFactory.decodeStream(editor.getContentResolver().openInputStream(stream)));
     }
 
     @Test

@@ -29,6 +29,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -1325,7 +1326,10 @@ public class VideoEditorActivity extends Activity {
                 share.setType("image/*");
                 share.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
                 share.putExtra(Intent.EXTRA_TEXT, "Here is the share content body");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(savedFilePath)));
+                // A file: link would be refused on the way out of the app; the provider hands it on.
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoEditorActivity.this,
+                        "forest.background.changer.video.editor.provider", new File(savedFilePath)));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(share, "Share via"));
             } else {
                 // Fields are not offset: Calendar.MONTH is zero-based. Each part is padded to two
