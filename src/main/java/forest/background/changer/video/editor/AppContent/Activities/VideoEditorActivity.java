@@ -112,6 +112,7 @@ public class VideoEditorActivity extends Activity {
     public static boolean pendingCutOutImport;
     public static dlr currentOverlay;
     public static dlr lastOverlay;
+    private static final String VIDEO_NOT_CREATED = "Video could not be created, please try again.";
     js ffmpegLoader;
     private int overlayImageRes;
     private ArrayList<View> imageLayers;
@@ -769,7 +770,7 @@ public class VideoEditorActivity extends Activity {
         // again. A failed download is null and renders nothing.
         if (localVideoPath == null) {
             progressDialog.dismiss();
-            Toast.makeText(this, "Video could not be created, please try again.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, VIDEO_NOT_CREATED, Toast.LENGTH_SHORT).show();
             return;
         }
         // Overlays the image on top of the scaled video.
@@ -833,7 +834,7 @@ public class VideoEditorActivity extends Activity {
                             throw th;
                         }
                         if (failed) {
-                            Toast.makeText(VideoEditorActivity.this, "Video could not be created, please try again.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(VideoEditorActivity.this, VIDEO_NOT_CREATED, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         File deleteFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Video_Background_Changer" + "/bgVideo");
@@ -1017,9 +1018,7 @@ public class VideoEditorActivity extends Activity {
             @Override
             public void a() {
                 overlayContainer.removeView(view);
-                for (int i = overlayStates.size() - 1; i >= 0; i--)
-                    if (overlayStates.get(i).a() == view) overlayStates.remove(i);
-                overlayViews.remove(view);
+                forgetOverlay(view);
             }
 
             @Override
@@ -1052,6 +1051,13 @@ public class VideoEditorActivity extends Activity {
         overlayStates.add(new dlv(view, overlayCounter - 1, true, true));
         overlayViews.add(view);
         selectOverlay(view);
+    }
+
+    /** Drops a deleted sticker or text overlay from overlayViews and its record from overlayStates. */
+    private void forgetOverlay(View view) {
+        overlayViews.remove(view);
+        for (int i = overlayStates.size() - 1; i >= 0; i--)
+            if (overlayStates.get(i).a() == view) overlayStates.remove(i);
     }
 
     private void addBitmapOverlay(final Bitmap bitmap) {
@@ -1094,10 +1100,8 @@ public class VideoEditorActivity extends Activity {
         view.setOperationListener(new dlr.a() {
             @Override
             public void a() {
-                overlayViews.remove(view);
                 overlayContainer.removeView(view);
-                for (int i = overlayStates.size() - 1; i >= 0; i--)
-                    if (overlayStates.get(i).a() == view) overlayStates.remove(i);
+                forgetOverlay(view);
             }
 
             @Override
@@ -1321,7 +1325,7 @@ public class VideoEditorActivity extends Activity {
                 Toast.makeText(VideoEditorActivity.this, "Image could not be saved.", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!savedFilePath.equals("") && shareAfterSave) {
+            if (shareAfterSave) {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
                 share.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
