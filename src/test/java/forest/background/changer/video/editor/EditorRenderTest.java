@@ -51,7 +51,7 @@ import forest.background.changer.video.editor.AppContent.Activities.CropImageAct
 import forest.background.changer.video.editor.AppContent.Activities.ShareActivity;
 import forest.background.changer.video.editor.AppContent.Activities.VideoEditorActivity;
 import unnamed.AppUtils;
-import unnamed.dll;
+import unnamed.FFmpegHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorRenderTest {
@@ -64,7 +64,7 @@ public class EditorRenderTest {
         AppUtils.editBitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         AppUtils.editBitmap.eraseColor(Color.RED);
         VideoEditorActivity.currentOverlay = null;
-        dll.a = null;
+        FFmpegHolder.ffmpeg = null;
         TestSupport.forgetFileProviderRoots();
     }
 

@@ -87,22 +87,22 @@ import org.json.JSONObject;
 import unnamed.dlh;
 import unnamed.dli;
 import unnamed.dlk;
-import unnamed.dll;
 import unnamed.dlr;
 import unnamed.dls;
 import unnamed.dlv;
 import unnamed.dlx;
-import unnamed.jr;
-import unnamed.js;
-import unnamed.jy;
-import unnamed.kd;
-import unnamed.ke;
 import unnamed.AdRequestData;
 import unnamed.AppUtils;
 import unnamed.BannerListener;
 import unnamed.BannerRequest;
 import unnamed.BannerSize;
 import unnamed.BannerView;
+import unnamed.FFmpeg;
+import unnamed.FFmpegCommandAlreadyRunningException;
+import unnamed.FFmpegExecuteResponseHandler;
+import unnamed.FFmpegHolder;
+import unnamed.FFmpegLoadBinaryResponseHandler;
+import unnamed.FFmpegNotSupportedException;
 import unnamed.FullScreenAd;
 import unnamed.FullScreenAdListener;
 
@@ -113,7 +113,7 @@ public class VideoEditorActivity extends Activity {
     public static dlr currentOverlay;
     public static dlr lastOverlay;
     private static final String VIDEO_NOT_CREATED = "Video could not be created, please try again.";
-    js ffmpegLoader;
+    FFmpeg ffmpegLoader;
     private int overlayImageRes;
     private ArrayList<View> imageLayers;
     private FullScreenAd interstitialAd;
@@ -325,7 +325,7 @@ public class VideoEditorActivity extends Activity {
         requestStoragePermission(this);
         new File(Environment.getExternalStorageDirectory() + File.separator + "VideoBackgroundChanger").mkdirs();
         new File(Environment.getExternalStorageDirectory() + File.separator + "VideoTai").mkdirs();
-        dll.a(this);
+        FFmpegHolder.init(this);
         videoContainer = findViewById(R.id.ln1);
         // The container stays invisible until the video list has loaded; LoadVideosTask makes it
         // visible.
@@ -799,22 +799,23 @@ public class VideoEditorActivity extends Activity {
         // count is the zero-based index of the command to run, and tempCount is how many have run
         // once it finishes. When tempCount equals array.size() the chain stops; otherwise the next
         // call runs index tempCount. array must hold at least one command: get(0) on an empty list
-        // throws IndexOutOfBoundsException, which the catch for kd does not cover.
+        // throws IndexOutOfBoundsException, which the catch for
+        // FFmpegCommandAlreadyRunningException does not cover.
         final int tempCount = count + 1;
         try {
             String cmdStr = "";
             int tempCount2 = tempCount - 1;
             for (String i : array.get(tempCount2))
                 cmdStr += i;
-            dll.a(this);
-            dll.a.a(array.get(tempCount2), new jr() {
+            FFmpegHolder.init(this);
+            FFmpegHolder.ffmpeg.execute(array.get(tempCount2), new FFmpegExecuteResponseHandler() {
                 private boolean failed;
 
-                public void a() {}
+                public void onStart() {}
 
-                public void a(String s) {}
+                public void onSuccess(String s) {}
 
-                public void b() {
+                public void onFinish() {
                     // These steps run only after the last command. They dismiss the dialog, delete
                     // the downloaded source videos, have the media scanner index the result, open
                     // ShareActivity with the output path and try to show the interstitial. A
@@ -851,16 +852,16 @@ public class VideoEditorActivity extends Activity {
                     runFfmpegCommands(tempCount, array, destination);
                 }
 
-                public void b(String s) {
+                public void onProgress(String s) {
                     Log.d("TAG", "Processs command : ffmpeg " + s);
                     if (progressDialog != null) progressDialog.setMessage("Video Processing...");
                 }
 
-                public void c(String s) {
+                public void onFailure(String s) {
                     failed = true;
                 }
             });
-        } catch (kd e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             // Another command is still running: this save renders nothing.
             progressDialog.dismiss();
             Toast.makeText(this, "Please wait, a video is still being created.", Toast.LENGTH_SHORT).show();
@@ -1207,23 +1208,24 @@ public class VideoEditorActivity extends Activity {
 
     private void initFfmpeg() {
         try {
-            // The loader is created once and kept. A failure reported through c() or thrown as ke
+            // The loader is created once and kept. A failure reported through onFailure() or thrown as
+            // FFmpegNotSupportedException
             // shows the unsupported dialog, whose OK button finishes the activity; other
             // exceptions are only logged.
             if (ffmpegLoader == null) {
                 Log.d("rr","ffmpeg : null");
-                ffmpegLoader = js.a(this);
+                ffmpegLoader = FFmpeg.getInstance(this);
             }
-            ffmpegLoader.a(new jy() {
-                public void c() {
+            ffmpegLoader.loadBinary(new FFmpegLoadBinaryResponseHandler() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
 
-                public void d() {
+                public void onSuccess() {
                     Log.d("rr1","ffmpeg : correct Loaded");
                 }
             });
-        } catch (ke e) {
+        } catch (FFmpegNotSupportedException e) {
             showUnsupportedDialog();
         }catch (Exception e){
             Log.d("rr2","EXception not supported : "+e);

@@ -16,17 +16,17 @@ import java.util.List;
  * the machine's ffmpeg program, whose path is the system property ffmpeg.path ("ffmpeg" by
  * default), and reports through the library's callbacks on the main thread.
  */
-public final class js {
-    private static js instance;
+public final class FFmpeg {
+    private static FFmpeg instance;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean running;
 
-    private js() {
+    private FFmpeg() {
     }
 
-    public static synchronized js a(Context context) {
+    public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
-            instance = new js();
+            instance = new FFmpeg();
         }
         return instance;
     }
@@ -35,8 +35,8 @@ public final class js {
         return System.getProperty("ffmpeg.path", "ffmpeg");
     }
 
-    /** Checks that the ffmpeg program starts: d() when it does, c() when not. */
-    public void a(jy listener) throws ke {
+    /** Checks that the ffmpeg program starts: onSuccess() when it does, onFailure() when not. */
+    public void loadBinary(FFmpegLoadBinaryResponseHandler listener) throws FFmpegNotSupportedException {
         boolean started;
         try {
             Process process = new ProcessBuilder(program(), "-version").redirectErrorStream(true).start();
@@ -45,19 +45,21 @@ public final class js {
         } catch (IOException e) {
             started = false;
         } catch (SecurityException | UnsupportedOperationException | InterruptedException e) {
-            throw new ke("ffmpeg can't run here", e);
+            throw new FFmpegNotSupportedException("ffmpeg can't run here", e);
         }
         if (started) {
-            listener.d();
+            listener.onSuccess();
         } else {
-            listener.c();
+            listener.onFailure();
         }
     }
 
-    /** Runs ffmpeg with these arguments off the main thread; throws kd while a command still runs. */
-    public synchronized void a(final String[] args, final jr listener) throws kd {
+    /** Runs ffmpeg with these arguments off the main thread; throws FFmpegCommandAlreadyRunningException while a
+     * command still runs. */
+    public synchronized void execute(final String[] args, final FFmpegExecuteResponseHandler listener)
+            throws FFmpegCommandAlreadyRunningException {
         if (running) {
-            throw new kd("an ffmpeg command is still running");
+            throw new FFmpegCommandAlreadyRunningException("an ffmpeg command is still running");
         }
         running = true;
         final List<String> command = new ArrayList<>();
@@ -65,7 +67,7 @@ public final class js {
         command.addAll(Arrays.asList(args));
         post(new Runnable() {
             public void run() {
-                listener.a();
+                listener.onStart();
             }
         });
         new Thread(new Runnable() {
@@ -81,7 +83,7 @@ public final class js {
                         final String printed = line;
                         post(new Runnable() {
                             public void run() {
-                                listener.b(printed);
+                                listener.onProgress(printed);
                             }
                         });
                     }
@@ -96,11 +98,11 @@ public final class js {
                     public void run() {
                         running = false;
                         if (success) {
-                            listener.a(result);
+                            listener.onSuccess(result);
                         } else {
-                            listener.c(result);
+                            listener.onFailure(result);
                         }
-                        listener.b();
+                        listener.onFinish();
                     }
                 });
             }
