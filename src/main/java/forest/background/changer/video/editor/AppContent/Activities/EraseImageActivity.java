@@ -147,7 +147,7 @@ public class EraseImageActivity extends AppCompatActivity implements View.OnClic
                 EraseImageActivity.this.offsetSeekBar.setProgress(EraseImageActivity.this.eraseView.getOffset() + 300);
                 EraseImageActivity.this.eraseView.setTouchEnabled(true);
                 EraseImageActivity.this.mainLayout.setOnTouchListener(null);
-                EraseImageActivity.this.eraseView.setMODE(1);
+                EraseImageActivity.this.eraseView.setMode(1);
                 EraseImageActivity.this.eraseView.invalidate();
                 EraseImageActivity.this.offsetLayout.setVisibility(View.VISIBLE);
             }
@@ -249,7 +249,7 @@ public class EraseImageActivity extends AppCompatActivity implements View.OnClic
         this.eraseView.setImageBitmap(scaledBitmap);
         this.maskView.setImageBitmap(scaledBitmap);
         this.eraseView.setTouchEnabled(true);
-        this.eraseView.setMODE(1);
+        this.eraseView.setMode(1);
         this.eraseView.invalidate();
         // Each call fires its listener: offset 500 - 300 = 200, radius 18 + 10 = 28, threshold 20
         // + 10 = 30.
@@ -268,7 +268,7 @@ public class EraseImageActivity extends AppCompatActivity implements View.OnClic
         this.mainLayout.addView(this.eraseView);
         relativeLayout.setLayoutParams(layoutParams);
         // The mask layer never takes touches. It is made visible only by Restore.
-        this.maskView.setMODE(5);
+        this.maskView.setMode(5);
         this.maskView.setTouchEnabled(false);
         this.eraseView.invalidate();
         this.maskView.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class EraseImageActivity extends AppCompatActivity implements View.OnClic
                 this.eraseView.setTouchEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
                 // Auto mode. The threshold panel is shown only here.
-                this.eraseView.setMODE(2);
+                this.eraseView.setMode(2);
                 this.eraseView.invalidate();
                 return;
             case R.id.iv_Back:
@@ -312,7 +312,7 @@ public class EraseImageActivity extends AppCompatActivity implements View.OnClic
                 this.offsetSeekBar.setProgress(this.eraseView.getOffset() + 300);
                 this.eraseView.setTouchEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
-                this.eraseView.setMODE(1);
+                this.eraseView.setMode(1);
                 this.eraseView.invalidate();
                 this.offsetLayout.setVisibility(View.VISIBLE);
                 showbottom.setDuration(500);
@@ -359,7 +359,7 @@ public class EraseImageActivity extends AppCompatActivity implements View.OnClic
                 this.bootLayer.startAnimation(showbottom);
                 this.eraseView.setTouchEnabled(true);
                 this.mainLayout.setOnTouchListener(null);
-                this.eraseView.setMODE(4);
+                this.eraseView.setMode(4);
                 this.eraseView.invalidate();
                 return;
             case R.id.iv_Undo:
@@ -393,7 +393,7 @@ public class EraseImageActivity extends AppCompatActivity implements View.OnClic
                 // Zoom hands touches to the layout and turns off erasing so gestures move the view
                 // instead.
                 this.mainLayout.setOnTouchListener(new ZoomTouchListener());
-                this.eraseView.setMODE(0);
+                this.eraseView.setMode(0);
                 this.eraseView.invalidate();
                 return;
             case R.id.iv_save:
