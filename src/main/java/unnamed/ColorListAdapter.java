@@ -9,21 +9,21 @@ import android.view.ViewGroup;
 /**
  * The colour list of the text dialog: one swatch of each colour; a tap reports the colour.
  */
-public class dlh extends RecyclerView.Adapter<dlh.Holder> {
-    public interface a {
-        void a(View view, String colour);
+public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Holder> {
+    public interface OnColorClickListener {
+        void onColorClick(View view, String colour);
     }
 
     private final String[] colours;
     private final Context context;
-    private a listener;
+    private OnColorClickListener listener;
 
-    public dlh(String[] colours, Context context) {
+    public ColorListAdapter(String[] colours, Context context) {
         this.colours = colours;
         this.context = context;
     }
 
-    public void a(a listener) {
+    public void setOnColorClickListener(OnColorClickListener listener) {
         this.listener = listener;
     }
 
@@ -45,7 +45,7 @@ public class dlh extends RecyclerView.Adapter<dlh.Holder> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.a(v, colour);
+                    listener.onColorClick(v, colour);
                 }
             }
         });

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Takes the overlays of the editor out of edit mode.
  */
-public interface dls {
-    void a();
+public interface EditStateListener {
+    void clearEditMode();
 }

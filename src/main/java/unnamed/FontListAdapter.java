@@ -12,21 +12,21 @@ import android.widget.TextView;
 /**
  * The font list of the text dialog: a sample in each font; a tap reports the font's asset path.
  */
-public class dli extends RecyclerView.Adapter<dli.Holder> {
-    public interface a {
-        void a(View view, String path);
+public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.Holder> {
+    public interface OnFontClickListener {
+        void onFontClick(View view, String path);
     }
 
     private final String[] fontPaths;
     private final Context context;
-    private a listener;
+    private OnFontClickListener listener;
 
-    public dli(String[] fontPaths, Context context) {
+    public FontListAdapter(String[] fontPaths, Context context) {
         this.fontPaths = fontPaths;
         this.context = context;
     }
 
-    public void a(a listener) {
+    public void setOnFontClickListener(OnFontClickListener listener) {
         this.listener = listener;
     }
 
@@ -50,7 +50,7 @@ public class dli extends RecyclerView.Adapter<dli.Holder> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.a(v, path);
+                    listener.onFontClick(v, path);
                 }
             }
         });

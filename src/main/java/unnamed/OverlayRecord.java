@@ -5,20 +5,20 @@ import android.view.View;
 /**
  * The record the editor keeps of each overlay it adds: the view, its index and two flags.
  */
-public class dlv {
-    private final View a;
-    private final int b;
-    private final boolean c;
-    private final boolean d;
+public class OverlayRecord {
+    private final View view;
+    private final int index;
+    private final boolean first;
+    private final boolean second;
 
-    public dlv(View view, int index, boolean first, boolean second) {
-        this.a = view;
-        this.b = index;
-        this.c = first;
-        this.d = second;
+    public OverlayRecord(View view, int index, boolean first, boolean second) {
+        this.view = view;
+        this.index = index;
+        this.first = first;
+        this.second = second;
     }
 
-    public View a() {
-        return a;
+    public View getView() {
+        return view;
     }
 }

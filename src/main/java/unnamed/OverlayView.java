@@ -17,17 +17,17 @@ import android.view.View;
  * bottom-right. A touch on neither the picture nor a handle is not taken, so the view beneath
  * gets it.
  */
-public class dlr extends View {
+public class OverlayView extends View {
     /** Receives the overlay's actions. */
-    public interface a {
+    public interface OperationListener {
         /** The delete handle was touched. */
-        void a();
+        void onDeleteClick();
 
         /** The picture was touched. */
-        void a(dlr overlay);
+        void onSelect(OverlayView overlay);
 
         /** The second-action handle was touched. */
-        void b(dlr overlay);
+        void onSecondAction(OverlayView overlay);
     }
 
     private static final int NONE = 0, MOVE = 1, SCALE_ROTATE = 2;
@@ -42,12 +42,12 @@ public class dlr extends View {
     private Bitmap bitmap;
     private boolean fitted;
     private boolean inEdit;
-    private a listener;
+    private OperationListener listener;
     private int mode = NONE;
     private float lastX, lastY;
 
     /** isPicture is true for pictures and stickers, false for text, which is never enlarged. */
-    public dlr(Context context, boolean isPicture) {
+    public OverlayView(Context context, boolean isPicture) {
         super(context);
         this.isPicture = isPicture;
         float density = context.getResources().getDisplayMetrics().density;
@@ -77,7 +77,7 @@ public class dlr extends View {
         invalidate();
     }
 
-    public void setOperationListener(a listener) {
+    public void setOperationListener(OperationListener listener) {
         this.listener = listener;
     }
 
@@ -166,15 +166,15 @@ public class dlr extends View {
                 float[] p = corners();
                 if (inEdit && onHandle(x, y, p[0], p[1])) {
                     mode = NONE;
-                    listener.a();
+                    listener.onDeleteClick();
                 } else if (inEdit && onHandle(x, y, p[2], p[3])) {
                     mode = NONE;
-                    listener.b(this);
+                    listener.onSecondAction(this);
                 } else if (inEdit && onHandle(x, y, p[4], p[5])) {
                     mode = SCALE_ROTATE;
                 } else if (onPicture(x, y)) {
                     mode = MOVE;
-                    listener.a(this);
+                    listener.onSelect(this);
                 } else {
                     return false;
                 }

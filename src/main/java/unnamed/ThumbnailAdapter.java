@@ -21,14 +21,14 @@ import java.util.ArrayList;
  * The editor's thumbnail strip: one picture per link, loaded with Volley. The selected thumbnail
  * is drawn with a border in the accent colour.
  */
-public class dlk extends BaseAdapter {
+public class ThumbnailAdapter extends BaseAdapter {
     private final Context context;
     private final RequestQueue queue;
     private final int width, border;
     private ArrayList<String> urls = new ArrayList<String>();
     private int selected;
 
-    public dlk(Context context) {
+    public ThumbnailAdapter(Context context) {
         this.context = context;
         queue = Volley.newRequestQueue(context);
         float density = context.getResources().getDisplayMetrics().density;
@@ -36,12 +36,12 @@ public class dlk extends BaseAdapter {
         border = Math.round(3 * density);
     }
 
-    public void a(ArrayList<String> urls) {
+    public void setUrls(ArrayList<String> urls) {
         this.urls = urls;
         notifyDataSetChanged();
     }
 
-    public void a(int selected) {
+    public void setSelected(int selected) {
         this.selected = selected;
     }
 

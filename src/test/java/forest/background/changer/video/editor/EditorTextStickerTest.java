@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import forest.background.changer.video.editor.AppContent.Activities.NewStickerActivity;
 import forest.background.changer.video.editor.AppContent.Activities.VideoEditorActivity;
 import unnamed.AppUtils;
-import unnamed.dlr;
+import unnamed.OverlayView;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTextStickerTest {
@@ -51,7 +51,7 @@ public class EditorTextStickerTest {
         server = TestSupport.startVideoList(new File("stubs/media"));
         AppUtils.editBitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         VideoEditorActivity.currentOverlay = null;
-        NewStickerActivity.a = false;
+        NewStickerActivity.stickerPicked = false;
         editor = Robolectric.buildActivity(VideoEditorActivity.class).setup().get();
         TestSupport.waitFor(() -> VideoEditorActivity.currentOverlay != null, 10000);
     }
@@ -68,7 +68,7 @@ public class EditorTextStickerTest {
     /** The pixels of the current overlay out of edit mode that have this colour. */
     private static int pixelsOf(int color) {
         shadowOf(Looper.getMainLooper()).idle();
-        dlr overlay = VideoEditorActivity.currentOverlay;
+        OverlayView overlay = VideoEditorActivity.currentOverlay;
         overlay.setInEdit(false);
         Bitmap picture = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
         overlay.draw(new Canvas(picture));

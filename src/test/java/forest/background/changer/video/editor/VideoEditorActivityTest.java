@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import forest.background.changer.video.editor.AppContent.Activities.VideoEditorActivity;
 import forest.background.changer.video.editor.AppContent.Views.HorizontalListView;
 import unnamed.AppUtils;
-import unnamed.dlr;
+import unnamed.OverlayView;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorActivityTest {
@@ -119,10 +119,10 @@ public class VideoEditorActivityTest {
         return n == 0 ? null : new float[] {sx / n, sy / n};
     }
 
-    private List<dlr> overlayViews() {
-        List<dlr> list = new ArrayList<>();
+    private List<OverlayView> overlayViews() {
+        List<OverlayView> list = new ArrayList<>();
         for (int i = 0; i < overlays.getChildCount(); i++) {
-            list.add((dlr) overlays.getChildAt(i));
+            list.add((OverlayView) overlays.getChildAt(i));
         }
         return list;
     }
@@ -138,7 +138,7 @@ public class VideoEditorActivityTest {
         assertEquals(View.VISIBLE, ((View) overlays.getParent()).getVisibility());
         assertFalse(loadingDialog().isShowing());
         assertNotNull(find(overlays, Color.YELLOW));
-        assertNotNull(find(overlays, dlr.DELETE_COLOR));
+        assertNotNull(find(overlays, OverlayView.DELETE_COLOR));
         assertEquals(1, ((FrameLayout) editor.findViewById(R.id.adMobView)).getChildCount());
     }
 
@@ -159,33 +159,33 @@ public class VideoEditorActivityTest {
     @Test
     public void baseCutOutRefusesDeleteAndCopiesOnSecondAction() throws Exception {
         openLoaded();
-        float[] delete = find(overlays, dlr.DELETE_COLOR);
+        float[] delete = find(overlays, OverlayView.DELETE_COLOR);
         assertTrue(tap(overlays, delete[0], delete[1]));
         assertEquals("Can not delete this image, at least one image is required..", ShadowToast.getTextOfLatestToast());
         assertEquals(1, overlays.getChildCount());
 
-        float[] copy = find(overlays, dlr.ACTION_COLOR);
+        float[] copy = find(overlays, OverlayView.ACTION_COLOR);
         tap(overlays, copy[0], copy[1]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        List<dlr> views = overlayViews();
+        List<OverlayView> views = overlayViews();
         assertEquals(2, views.size());
-        assertNull(find(views.get(0), dlr.DELETE_COLOR));
-        assertNotNull(find(views.get(1), dlr.DELETE_COLOR));
+        assertNull(find(views.get(0), OverlayView.DELETE_COLOR));
+        assertNotNull(find(views.get(1), OverlayView.DELETE_COLOR));
 
         // Outside every picture the touch reaches the container, which takes edit mode away.
         assertFalse(tap(overlays, 2, 2));
-        assertNull(find(overlays, dlr.DELETE_COLOR));
+        assertNull(find(overlays, OverlayView.DELETE_COLOR));
     }
 
     @Test
     public void cornerScalesAndRotatesAboutTheCentreAndPictureDragMoves() throws Exception {
         openLoaded();
         float[] c = find(overlays, Color.YELLOW);
-        float[] del = find(overlays, dlr.DELETE_COLOR);
-        float[] corner = find(overlays, dlr.SCALE_COLOR);
+        float[] del = find(overlays, OverlayView.DELETE_COLOR);
+        float[] corner = find(overlays, OverlayView.SCALE_COLOR);
         // Half the distance from the centre and a quarter turn clockwise.
         drag(overlays, corner[0], corner[1], c[0] - (corner[1] - c[1]) / 2, c[1] + (corner[0] - c[0]) / 2);
-        float[] turned = find(overlays, dlr.DELETE_COLOR);
+        float[] turned = find(overlays, OverlayView.DELETE_COLOR);
         assertEquals(c[0] - (del[1] - c[1]) / 2, turned[0], 1.5);
         assertEquals(c[1] + (del[0] - c[0]) / 2, turned[1], 1.5);
 

@@ -11,14 +11,14 @@ import android.widget.ImageView;
 
 import forest.background.changer.video.editor.R;
 
-import unnamed.dlx;
+import unnamed.EditorSettings;
 
 /**
- * The sticker grid; a tap hands the sticker's drawable id to the editor through dlx.b.
+ * The sticker grid; a tap hands the sticker's drawable id to the editor through EditorSettings.stickerId.
  */
 public class NewStickerActivity extends AppCompatActivity {
     /** True once a sticker has been picked. */
-    public static boolean a;
+    public static boolean stickerPicked;
 
     private static final int[] STICKERS = {R.drawable.sticker_red_disc, R.drawable.sticker_green_square,
             R.drawable.sticker_blue_disc, R.drawable.sticker_yellow_square};
@@ -52,8 +52,8 @@ public class NewStickerActivity extends AppCompatActivity {
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                dlx.b = STICKERS[position];
-                a = true;
+                EditorSettings.stickerId = STICKERS[position];
+                stickerPicked = true;
                 setResult(RESULT_OK);
                 finish();
             }

@@ -84,25 +84,25 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.dlh;
-import unnamed.dli;
-import unnamed.dlk;
-import unnamed.dlr;
-import unnamed.dls;
-import unnamed.dlv;
-import unnamed.dlx;
 import unnamed.AdRequestData;
 import unnamed.AppUtils;
 import unnamed.BannerListener;
 import unnamed.BannerRequest;
 import unnamed.BannerSize;
 import unnamed.BannerView;
+import unnamed.ColorListAdapter;
+import unnamed.EditStateListener;
+import unnamed.EditorSettings;
 import unnamed.FFmpeg;
 import unnamed.FFmpegCommandAlreadyRunningException;
 import unnamed.FFmpegExecuteResponseHandler;
 import unnamed.FFmpegHolder;
 import unnamed.FFmpegLoadBinaryResponseHandler;
 import unnamed.FFmpegNotSupportedException;
+import unnamed.FontListAdapter;
+import unnamed.OverlayRecord;
+import unnamed.OverlayView;
+import unnamed.ThumbnailAdapter;
 import unnamed.FullScreenAd;
 import unnamed.FullScreenAdListener;
 
@@ -110,8 +110,8 @@ public class VideoEditorActivity extends Activity {
     static int screenWidth, screenHeight;
     private static String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     public static boolean pendingCutOutImport;
-    public static dlr currentOverlay;
-    public static dlr lastOverlay;
+    public static OverlayView currentOverlay;
+    public static OverlayView lastOverlay;
     private static final String VIDEO_NOT_CREATED = "Video could not be created, please try again.";
     FFmpeg ffmpegLoader;
     private int overlayImageRes;
@@ -121,7 +121,7 @@ public class VideoEditorActivity extends Activity {
     public ImageView backgroundImage;
     private VideoView videoView;
 
-    private dlk thumbnailAdapter;
+    private ThumbnailAdapter thumbnailAdapter;
     private ImageView previewImage;
     private File downloadedFile;
 
@@ -146,7 +146,7 @@ public class VideoEditorActivity extends Activity {
     private AutofitTextView textPreview;
     private RecyclerView textOptionsList;
 
-    private ArrayList<dlv> overlayStates = new ArrayList<dlv>();
+    private ArrayList<OverlayRecord> overlayStates = new ArrayList<OverlayRecord>();
 
 
     private int overlayCounter = 0;
@@ -247,7 +247,7 @@ public class VideoEditorActivity extends Activity {
                 resetIconColors();
                 // Edit mode is taken off every overlay before capture, so the saved image shows
                 // them out of edit mode.
-                editStateListener.a();
+                editStateListener.clearEditMode();
                 if(currentOverlay != null){
                     currentOverlay.setInEdit(false);
                 }
@@ -262,7 +262,7 @@ public class VideoEditorActivity extends Activity {
         stickerOptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editStateListener.a();
+                editStateListener.clearEditMode();
                 resetIconColors();
                 stickerIcon.setColorFilter(getResources().getColor(R.color.colorAccent));
                 stickerLabel.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -274,7 +274,7 @@ public class VideoEditorActivity extends Activity {
         bgOptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editStateListener.a();
+                editStateListener.clearEditMode();
                 resetIconColors();
                 bgIcon.setColorFilter(getResources().getColor(R.color.colorAccent));
                 bgLabel.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -291,7 +291,7 @@ public class VideoEditorActivity extends Activity {
                 thumbnailList.setVisibility(View.VISIBLE);
 
                 // The text dialog opens reset: empty text, center alignment (tag 1), no shadow
-                // (tag 0), the given color, and dlx.c as the font path. toggleAlignment and
+                // (tag 0), the given color, and EditorSettings.fontPath as the font path. toggleAlignment and
                 // toggleShadow read these tags, so the tags must be set before either one runs.
                 textDialog.show();
                 textMode = 1;
@@ -308,7 +308,7 @@ public class VideoEditorActivity extends Activity {
                 shadowButton.setImageResource(R.drawable.iccircle);
                 textPreview.setShadowLayer(0, 0, 0, Color.WHITE);
 
-                applyTextStyle("#FF4240", dlx.c, "");
+                applyTextStyle("#FF4240", EditorSettings.fontPath, "");
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
@@ -393,7 +393,7 @@ public class VideoEditorActivity extends Activity {
         overlayContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                editStateListener.a();
+                editStateListener.clearEditMode();
                 return false;
             }
         });
@@ -416,7 +416,7 @@ public class VideoEditorActivity extends Activity {
         backgroundImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editStateListener.a();
+                editStateListener.clearEditMode();
                 if(currentOverlay != null ){
                     currentOverlay.setInEdit(false);
                 }
@@ -439,7 +439,7 @@ public class VideoEditorActivity extends Activity {
         videoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                editStateListener.a();
+                editStateListener.clearEditMode();
                 if(currentOverlay != null ){
                     currentOverlay.setInEdit(false);
                 }
@@ -547,11 +547,11 @@ public class VideoEditorActivity extends Activity {
                 textInput.setVisibility(View.GONE);
                 hideKeyboard();
                 textOptionsList.setLayoutManager(new LinearLayoutManager(VideoEditorActivity.this, LinearLayoutManager.HORIZONTAL, false));
-                dlh adapter = new dlh(overlayColors, VideoEditorActivity.this);
+                ColorListAdapter adapter = new ColorListAdapter(overlayColors, VideoEditorActivity.this);
                 textOptionsList.setAdapter(adapter);
-                adapter.a(new dlh.a() {
+                adapter.setOnColorClickListener(new ColorListAdapter.OnColorClickListener() {
                     @Override
-                    public void a(View view, String content) {
+                    public void onColorClick(View view, String content) {
                         applyTextStyle(content, "", "");
                     }
                 });
@@ -625,11 +625,11 @@ public class VideoEditorActivity extends Activity {
             // Adding "fonts/" turns the bare names from list() into asset paths that
             // Typeface.createFromAsset in applyTextStyle accepts.
             for (int i = 0; i < fontAssets.length; i++) fontAssets[i] = "fonts" + "/" + fontAssets[i];
-            dli adapter = new dli(fontAssets, this);
+            FontListAdapter adapter = new FontListAdapter(fontAssets, this);
             textOptionsList.setAdapter(adapter);
-            adapter.a(new dli.a() {
+            adapter.setOnFontClickListener(new FontListAdapter.OnFontClickListener() {
                 @Override
-                public void a(View view, String path) {
+                public void onFontClick(View view, String path) {
                     applyTextStyle("", path, "");
                 }
             });
@@ -895,9 +895,9 @@ public class VideoEditorActivity extends Activity {
             loadingDialog.setMessage("Please wait...");
             loadingDialog.setCancelable(false);
             loadingDialog.show();
-            // The response listener calls thumbnailAdapter.a and may run before onPostExecute, so
+            // The response listener calls thumbnailAdapter.setUrls and may run before onPostExecute, so
             // the adapter is made before the request is sent.
-            thumbnailAdapter = new dlk(VideoEditorActivity.this);
+            thumbnailAdapter = new ThumbnailAdapter(VideoEditorActivity.this);
         }
 
         @Override
@@ -942,7 +942,7 @@ public class VideoEditorActivity extends Activity {
                                             Log.e("print", "onResponse: " + videoUrls.get(0));
                                             videoView.start();
                                             backgroundImage.setImageBitmap(BitmapFactory.decodeFile(imageUrls.get(0)));
-                                            thumbnailAdapter.a(imageUrls);
+                                            thumbnailAdapter.setUrls(imageUrls);
                                             addBitmapOverlay(AppUtils.editBitmap);
                                             // The container hidden in onCreate is shown only here,
                                             // five seconds after a successful response. The
@@ -991,7 +991,7 @@ public class VideoEditorActivity extends Activity {
                     videoView.setVideoPath(videoUrls.get(position));
                     Log.e("print", "onItemClick: " + videoUrls.get(position));
                     videoView.start();
-                    thumbnailAdapter.a(position);
+                    thumbnailAdapter.setSelected(position);
                     thumbnailAdapter.notifyDataSetChanged();
                     backgroundImage.setImageBitmap(BitmapFactory.decodeFile(imageUrls.get(position)));
                     selectedVideoIndex = position;
@@ -1011,20 +1011,20 @@ public class VideoEditorActivity extends Activity {
     }
 
     public void addStickerView(int imageId) {
-        editStateListener.a();
-        final dlr view = new dlr(this, true);
+        editStateListener.clearEditMode();
+        final OverlayView view = new OverlayView(this, true);
         overlayImageRes = imageId;
         view.setImageResource(overlayImageRes);
-        view.setOperationListener(new dlr.a() {
+        view.setOperationListener(new OverlayView.OperationListener() {
             @Override
-            public void a() {
+            public void onDeleteClick() {
                 overlayContainer.removeView(view);
                 forgetOverlay(view);
             }
 
             @Override
-            public void a(dlr sticker) {
-                editStateListener.a();
+            public void onSelect(OverlayView sticker) {
+                editStateListener.clearEditMode();
                 // This relies on currentOverlay being set, as selectOverlay does whenever an
                 // overlay is added. The tapped overlay becomes the one in edit mode.
                 currentOverlay.setInEdit(false);
@@ -1033,7 +1033,7 @@ public class VideoEditorActivity extends Activity {
             }
 
             @Override
-            public void b(dlr sticker) {
+            public void onSecondAction(OverlayView sticker) {
                 // Only the order of overlayViews changes; the drawing order in overlayContainer
                 // stays as it is. An overlay that is already last is left alone.
                 int position = overlayViews.indexOf(sticker);
@@ -1049,7 +1049,7 @@ public class VideoEditorActivity extends Activity {
         // view fills overlayContainer.
         view.setLayoutParams(new FrameLayout.LayoutParams(200, 200, Gravity.CENTER));
         overlayContainer.addView(view, layoutParams);
-        overlayStates.add(new dlv(view, overlayCounter - 1, true, true));
+        overlayStates.add(new OverlayRecord(view, overlayCounter - 1, true, true));
         overlayViews.add(view);
         selectOverlay(view);
     }
@@ -1058,23 +1058,23 @@ public class VideoEditorActivity extends Activity {
     private void forgetOverlay(View view) {
         overlayViews.remove(view);
         for (int i = overlayStates.size() - 1; i >= 0; i--)
-            if (overlayStates.get(i).a() == view) overlayStates.remove(i);
+            if (overlayStates.get(i).getView() == view) overlayStates.remove(i);
     }
 
     private void addBitmapOverlay(final Bitmap bitmap) {
-        editStateListener.a();
-        final dlr view = new dlr(this, true);
+        editStateListener.clearEditMode();
+        final OverlayView view = new OverlayView(this, true);
         view.setImageBitmap(bitmap);
-        view.setOperationListener(new dlr.a() {
+        view.setOperationListener(new OverlayView.OperationListener() {
             @Override
-            public void a() {
+            public void onDeleteClick() {
                 // The base image added from AppUtils.editBitmap after loading cannot be removed through its own
                 // delete action; only a toast is shown.
                 Toast.makeText(getApplicationContext(), "Can not delete this image, at least one image is required..", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(dlr sticker) {
+            public void onSelect(OverlayView sticker) {
                 if (lastOverlay != null) {
                     lastOverlay.setInEdit(false);
                 }
@@ -1084,8 +1084,8 @@ public class VideoEditorActivity extends Activity {
             }
 
             @Override
-            public void b(dlr sticker) {
-                // b() here adds another overlay from the same bitmap instead of reordering.
+            public void onSecondAction(OverlayView sticker) {
+                // The second action here adds another overlay from the same bitmap instead of reordering.
                 addCutOutOverlay(bitmap);
             }
         });
@@ -1095,18 +1095,18 @@ public class VideoEditorActivity extends Activity {
     }
 
     private void addTextOverlay(Bitmap bitmap) {
-        editStateListener.a();
-        final dlr view = new dlr(this, false);
+        editStateListener.clearEditMode();
+        final OverlayView view = new OverlayView(this, false);
         view.setBitmap(bitmap);
-        view.setOperationListener(new dlr.a() {
+        view.setOperationListener(new OverlayView.OperationListener() {
             @Override
-            public void a() {
+            public void onDeleteClick() {
                 overlayContainer.removeView(view);
                 forgetOverlay(view);
             }
 
             @Override
-            public void a(dlr sticker) {
+            public void onSelect(OverlayView sticker) {
                 // Unlike the other overlays, a text overlay switches selection only when
                 // currentOverlay is already set, and it is then brought to the front of
                 // overlayContainer.
@@ -1119,7 +1119,7 @@ public class VideoEditorActivity extends Activity {
             }
 
             @Override
-            public void b(dlr sticker) {
+            public void onSecondAction(OverlayView sticker) {
                 if (overlayViews != null) {
                     // The overlay moves to the end of overlayViews only, as a sticker does. An
                     // index of -1 makes remove throw, and that exception is caught and logged.
@@ -1139,23 +1139,23 @@ public class VideoEditorActivity extends Activity {
         // fills overlayContainer.
         view.setLayoutParams(new FrameLayout.LayoutParams(200, 200, Gravity.CENTER));
         overlayContainer.addView(view, layoutParams);
-        overlayStates.add(new dlv(view, overlayCounter - 1, true, true));
+        overlayStates.add(new OverlayRecord(view, overlayCounter - 1, true, true));
         overlayViews.add(view);
         selectOverlay(view);
     }
 
     private void addCutOutOverlay(final Bitmap cutOutBitmap) {
-        final dlr v = new dlr(this, true);
+        final OverlayView v = new OverlayView(this, true);
         v.setImageBitmap(cutOutBitmap);
-        v.setOperationListener(new dlr.a() {
+        v.setOperationListener(new OverlayView.OperationListener() {
             @Override
-            public void a() {
+            public void onDeleteClick() {
                 imageLayers.remove(v);
                 overlayContainer.removeView(v);
             }
 
             @Override
-            public void a(dlr sticker) {
+            public void onSelect(OverlayView sticker) {
                 if (lastOverlay != null) {
                     lastOverlay.setInEdit(false);
                 }
@@ -1166,7 +1166,7 @@ public class VideoEditorActivity extends Activity {
             }
 
             @Override
-            public void b(dlr sticker) {
+            public void onSecondAction(OverlayView sticker) {
                 // Each copy gets this same listener, so a copy can be duplicated again.
                 addCutOutOverlay(cutOutBitmap);
             }
@@ -1180,7 +1180,7 @@ public class VideoEditorActivity extends Activity {
      * Edit mode is taken from the current overlay and from lastOverlay before it goes to the new
      * one, so only one of them stays in edit mode.
      */
-    private void selectOverlay(dlr overlay) {
+    private void selectOverlay(OverlayView overlay) {
         if (currentOverlay != null) {
             currentOverlay.setInEdit(false);
         }
@@ -1397,8 +1397,8 @@ public class VideoEditorActivity extends Activity {
      * Takes the current overlay and lastOverlay out of edit mode. It is called before most UI
      * actions so no overlay stays selected.
      */
-    public dls editStateListener = new dls() {
-        public void a() {
+    public EditStateListener editStateListener = new EditStateListener() {
+        public void clearEditMode() {
             if(lastOverlay != null)
                 lastOverlay.setInEdit(false);
             if(currentOverlay != null)
@@ -1428,9 +1428,10 @@ public class VideoEditorActivity extends Activity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A sticker is added only when NewStickerActivity.a is also set.
-        if (resultCode == -1 && requestCode == 101 && NewStickerActivity.a) {
-            addStickerView(dlx.b);
+        // -1 is Activity.RESULT_OK. A sticker is added only when NewStickerActivity.stickerPicked is also
+        // set.
+        if (resultCode == -1 && requestCode == 101 && NewStickerActivity.stickerPicked) {
+            addStickerView(EditorSettings.stickerId);
         }
         // Request 2000 is ShareActivity. Its OK result is passed up, and this activity finishes.
         if (Activity.RESULT_OK == resultCode && requestCode == 2000) {
