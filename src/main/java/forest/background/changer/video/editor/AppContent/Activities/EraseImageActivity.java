@@ -71,7 +71,7 @@ public class EraseImageActivity extends AppCompatActivity implements View.OnClic
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_erase_image);
-        this.offsetLayout = (LinearLayout) findViewById(R.id.lay_offset_seek);
+        this.offsetLayout = findViewById(R.id.lay_offset_seek);
         this.offsetLayout.setVisibility(View.VISIBLE);
         // The ad is created and starts loading before the views exist, so it has time to load
         // before a save calls showAd.
@@ -81,27 +81,27 @@ public class EraseImageActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initViews() {
-        this.backButton = (ImageView) findViewById(R.id.iv_Back);
+        this.backButton = findViewById(R.id.iv_Back);
         this.backButton.setOnClickListener(this);
-        this.saveButton = (ImageView) findViewById(R.id.iv_save);
+        this.saveButton = findViewById(R.id.iv_save);
         this.saveButton.setOnClickListener(this);
-        this.zoomButton = (LinearLayout) findViewById(R.id.iv_Zoom);
+        this.zoomButton = findViewById(R.id.iv_Zoom);
         this.zoomButton.setOnClickListener(this);
-        this.restoreButton = (LinearLayout) findViewById(R.id.iv_Restore);
+        this.restoreButton = findViewById(R.id.iv_Restore);
         this.restoreButton.setOnClickListener(this);
-        this.autoButton = (LinearLayout) findViewById(R.id.iv_Auto);
+        this.autoButton = findViewById(R.id.iv_Auto);
         this.autoButton.setOnClickListener(this);
-        this.manualButton = (LinearLayout) findViewById(R.id.iv_Manual);
+        this.manualButton = findViewById(R.id.iv_Manual);
         this.manualButton.setOnClickListener(this);
-        this.redoButton = (ImageView) findViewById(R.id.iv_Redo);
+        this.redoButton = findViewById(R.id.iv_Redo);
         this.redoButton.setOnClickListener(this);
-        this.undoButton = (ImageView) findViewById(R.id.iv_Undo);
+        this.undoButton = findViewById(R.id.iv_Undo);
         this.undoButton.setOnClickListener(this);
-        this.radiusSeekBar = (SeekBar) findViewById(R.id.radius_seekbar);
-        this.offsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar);
-        this.thresholdLayout = (LinearLayout) findViewById(R.id.lay_threshold_seek);
-        this.thresholdSeekBar = (SeekBar) findViewById(R.id.threshold_seekbar);
-        this.autoOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar1);
+        this.radiusSeekBar = findViewById(R.id.radius_seekbar);
+        this.offsetSeekBar = findViewById(R.id.offset_seekbar);
+        this.thresholdLayout = findViewById(R.id.lay_threshold_seek);
+        this.thresholdSeekBar = findViewById(R.id.threshold_seekbar);
+        this.autoOffsetSeekBar = findViewById(R.id.offset_seekbar1);
 
         // eraseView stays null until loadBitmap runs. None of these seek bar listeners may fire
         // before then.
@@ -133,7 +133,7 @@ public class EraseImageActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        this.mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
+        this.mainLayout = findViewById(R.id.main_rel);
         // Posted so it runs after the first layout pass. loadBitmap scales the image to
         // mainLayout's width and height, and both are still 0 during onCreate.
         this.mainLayout.post(new Runnable() {
@@ -182,15 +182,15 @@ public class EraseImageActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        this.restoreIcon = (ImageView) findViewById(R.id.image_restore);
-        this.restoreLabel = (TextView) findViewById(R.id.ttrestore);
-        this.zoomIcon = (ImageView) findViewById(R.id.image_zoom);
-        this.zoomLabel = (TextView) findViewById(R.id.ttzoom);
-        this.autoIcon = (ImageView) findViewById(R.id.image_auto);
-        this.autoLabel = (TextView) findViewById(R.id.ttauto);
-        this.manualIcon = (ImageView) findViewById(R.id.image_manual);
-        this.manualLabel = (TextView) findViewById(R.id.tt_manual);
-        this.bootLayer = (FrameLayout) findViewById(R.id.bootmlayer);
+        this.restoreIcon = findViewById(R.id.image_restore);
+        this.restoreLabel = findViewById(R.id.ttrestore);
+        this.zoomIcon = findViewById(R.id.image_zoom);
+        this.zoomLabel = findViewById(R.id.ttzoom);
+        this.autoIcon = findViewById(R.id.image_auto);
+        this.autoLabel = findViewById(R.id.ttauto);
+        this.manualIcon = findViewById(R.id.image_manual);
+        this.manualLabel = findViewById(R.id.tt_manual);
+        this.bootLayer = findViewById(R.id.bootmlayer);
         this.manualIcon.setColorFilter(getResources().getColor(R.color.colorAccent));
         this.manualLabel.setTextColor(getResources().getColor(R.color.colorAccent));
     }
@@ -256,7 +256,7 @@ public class EraseImageActivity extends AppCompatActivity implements View.OnClic
         this.offsetSeekBar.setProgress(500);
         this.radiusSeekBar.setProgress(18);
         this.thresholdSeekBar.setProgress(20);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.main_rel_parent);
+        RelativeLayout relativeLayout = findViewById(R.id.main_rel_parent);
         // Pins the parent at its current laid-out size.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(relativeLayout.getWidth(), relativeLayout.getHeight());
         this.mainLayout.removeAllViews();

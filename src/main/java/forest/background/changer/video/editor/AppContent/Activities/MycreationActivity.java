@@ -52,15 +52,15 @@ public class MycreationActivity extends AppCompatActivity implements CreationAda
         // A static flag that is reset on each open and set to true once a video is played.
         itemOpened = false;
         context = this;
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        adContainer = (FrameLayout) findViewById(R.id.adMobView);
+        backButton = findViewById(R.id.iv_back);
+        adContainer = findViewById(R.id.adMobView);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        creationList = (RecyclerView) findViewById(R.id.rv_mycreation);
+        creationList = findViewById(R.id.rv_mycreation);
         creationPaths.clear();
         // The list is replaced on every create. The adapter holds this same list, which onDelete
         // edits.
@@ -124,7 +124,7 @@ public class MycreationActivity extends AppCompatActivity implements CreationAda
         deleteDialog.setContentView(R.layout.delete_dialog);
         // -1 is MATCH_PARENT. The window is resized again after show().
         deleteDialog.getWindow().setLayout(-1, -1);
-        TextView cancel_text = (TextView) deleteDialog.findViewById(R.id.txt_cancel);
+        TextView cancel_text = deleteDialog.findViewById(R.id.txt_cancel);
 
         cancel_text.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class MycreationActivity extends AppCompatActivity implements CreationAda
             }
         });
 
-        TextView remove_text = (TextView) deleteDialog.findViewById(R.id.txt_ok);
+        TextView remove_text = deleteDialog.findViewById(R.id.txt_ok);
 
 
         remove_text.setOnClickListener(new View.OnClickListener() {

@@ -213,7 +213,7 @@ public class VideoEditorActivity extends Activity {
         initInterstitialAd(this);
         loadInterstitialAd();
         loadBannerAd();
-        previewImage = (ImageView) findViewById(R.id.img);
+        previewImage = findViewById(R.id.img);
 
         backButton = findViewById(R.id.buttonback);
         saveButton = findViewById(R.id.buttonsave);
@@ -455,7 +455,7 @@ public class VideoEditorActivity extends Activity {
         videoContainer.addView(shareButton);
         videoContainer.addView(galleryButton);
 
-        thumbnailList = (HorizontalListView) findViewById(R.id.listview);
+        thumbnailList = findViewById(R.id.listview);
         thumbnailList.setBackgroundColor(Color.parseColor("#000000"));
         thumbnailList.setVisibility(View.VISIBLE);
 
@@ -489,13 +489,13 @@ public class VideoEditorActivity extends Activity {
             }
         });
 
-        textPanel = (RelativeLayout) textDialog.findViewById(R.id.rltext);
-        textOptionsList = (RecyclerView) textDialog.findViewById(R.id.rvtext);
-        textPreview = (AutofitTextView) textDialog.findViewById(R.id.afltext);
-        textInput = (EditText) textDialog.findViewById(R.id.edtext);
-        fontButton = (ImageView) textDialog.findViewById(R.id.ivchangefont);
-        textEditButton = (ImageView) textDialog.findViewById(R.id.ivchangetext);
-        colorButton = (ImageView) textDialog.findViewById(R.id.ivchangecolor);
+        textPanel = textDialog.findViewById(R.id.rltext);
+        textOptionsList = textDialog.findViewById(R.id.rvtext);
+        textPreview = textDialog.findViewById(R.id.afltext);
+        textInput = textDialog.findViewById(R.id.edtext);
+        fontButton = textDialog.findViewById(R.id.ivchangefont);
+        textEditButton = textDialog.findViewById(R.id.ivchangetext);
+        colorButton = textDialog.findViewById(R.id.ivchangecolor);
         textEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -558,7 +558,7 @@ public class VideoEditorActivity extends Activity {
             }
         });
 
-        alignButton = (ImageView) textDialog.findViewById(R.id.ivalign);
+        alignButton = textDialog.findViewById(R.id.ivalign);
         alignButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -567,7 +567,7 @@ public class VideoEditorActivity extends Activity {
                 toggleAlignment();
             }
         });
-        shadowButton = (ImageView) textDialog.findViewById(R.id.ivcircle);
+        shadowButton = textDialog.findViewById(R.id.ivcircle);
         shadowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1379,8 +1379,8 @@ public class VideoEditorActivity extends Activity {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewitem_square, null);
-            ImageView image = (ImageView) view.findViewById(R.id.imageFrame);
-            this.frameView = (ImageView) view.findViewById(R.id.frame);
+            ImageView image = view.findViewById(R.id.imageFrame);
+            this.frameView = view.findViewById(R.id.frame);
             image.setId(position);
             if (selectedIndex != position) {
                 this.frameView.setImageResource(R.drawable.tvframe);
