@@ -8,6 +8,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
@@ -66,10 +68,9 @@ public class EraseImageActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceBundle) {
 
         super.onCreate(savedInstanceBundle);
-        // 1 is Window.FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. The title feature must be
-        // requested before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The title feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_erase_image);
         this.offsetLayout = findViewById(R.id.lay_offset_seek);
         this.offsetLayout.setVisibility(View.VISIBLE);
@@ -260,8 +261,8 @@ public class EraseImageActivity extends AppCompatActivity implements View.OnClic
         // Pins the parent at its current laid-out size.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(relativeLayout.getWidth(), relativeLayout.getHeight());
         this.mainLayout.removeAllViews();
-        this.mainLayout.setScaleX((float) 1);
-        this.mainLayout.setScaleY((float) 1);
+        this.mainLayout.setScaleX(1f);
+        this.mainLayout.setScaleY(1f);
         // Add order is draw order. maskView goes first so eraseView is on top and gets the
         // touches.
         this.mainLayout.addView(this.maskView);

@@ -45,8 +45,8 @@ public class MycreationActivity extends AppCompatActivity implements CreationAda
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Hides the title bar and goes fullscreen. This must come before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_my_creation);
         getIntent();
         // A static flag that is reset on each open and set to true once a video is played.
@@ -66,8 +66,8 @@ public class MycreationActivity extends AppCompatActivity implements CreationAda
         // edits.
         creationPaths = AppUtils.listFiles("Video_Background_Changer");
         if (AppUtils.listFiles("Video_Background_Changer").size() == 0) {
-            // 4 is INVISIBLE. With no files the adapter is never created and stays null.
-            creationList.setVisibility(4);
+            // With no files the adapter is never created and stays null.
+            creationList.setVisibility(View.INVISIBLE);
         } else {
             creationList.setHasFixedSize(true);
             // A span count of 1 makes the grid a single column.
@@ -86,11 +86,11 @@ public class MycreationActivity extends AppCompatActivity implements CreationAda
 
         // Indexes a fresh folder listing rather than creationPaths. The position matches only
         // while both list the files in the same order.
-        String selectedVideo = (String) AppUtils.listFiles("Video_Background_Changer").get(position);
+        String selectedVideo = AppUtils.listFiles("Video_Background_Changer").get(position);
         itemOpened = true;
         Bundle bundle = new Bundle();
         bundle.putString("key", selectedVideo);
-        String pathname = (String) AppUtils.listFiles("Video_Background_Changer").get(position);
+        String pathname = AppUtils.listFiles("Video_Background_Changer").get(position);
         Intent myintent = new Intent(Intent.ACTION_VIEW, Uri.parse(pathname));
         // A player reads the video through the app's FileProvider, as onShare hands it on.
         myintent.setDataAndType(FileProvider.getUriForFile(this, "forest.background.changer.video.editor.provider", new File(selectedVideo)), "video/*");
@@ -103,18 +103,16 @@ public class MycreationActivity extends AppCompatActivity implements CreationAda
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
-        shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
-        String format = "android.intent.extra.STREAM";
-        String string = "forest.background.changer.video.editor.provider";
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
         Uri uriForFile;
         // The authority string must match the FileProvider declared in the manifest. Older
         // versions use a plain file URI.
-        if (Build.VERSION.SDK_INT >= 23) {
-            uriForFile = FileProvider.getUriForFile(this, string, new File((String) creationPaths.get(position)));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            uriForFile = FileProvider.getUriForFile(this, "forest.background.changer.video.editor.provider", new File(creationPaths.get(position)));
         } else {
-            uriForFile = Uri.fromFile(new File((String) creationPaths.get(position)));
+            uriForFile = Uri.fromFile(new File(creationPaths.get(position)));
         }
-        shareIntent.putExtra(format, uriForFile);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uriForFile);
         startActivity(Intent.createChooser(shareIntent, "Share Image using"));
     }
 
@@ -122,8 +120,8 @@ public class MycreationActivity extends AppCompatActivity implements CreationAda
     public void onDelete(final int position) {
         deleteDialog = new Dialog(context, R.style.customDialog);
         deleteDialog.setContentView(R.layout.delete_dialog);
-        // -1 is MATCH_PARENT. The window is resized again after show().
-        deleteDialog.getWindow().setLayout(-1, -1);
+        // The window is resized again after show().
+        deleteDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         TextView cancel_text = deleteDialog.findViewById(R.id.txt_cancel);
 
         cancel_text.setOnClickListener(new View.OnClickListener() {
@@ -139,8 +137,7 @@ public class MycreationActivity extends AppCompatActivity implements CreationAda
             public void onClick(View v) {
                 // position was captured when the dialog opened, so it must still index the same
                 // entry when OK is tapped.
-                String file_path = creationPaths.get(position);
-                File file = new File((String) creationPaths.get(position));
+                File file = new File(creationPaths.get(position));
 
                 if (file.exists()) {
                     file.delete();
@@ -149,8 +146,7 @@ public class MycreationActivity extends AppCompatActivity implements CreationAda
                 creationPaths.remove(position);
                 adapter.notifyDataSetChanged();
                 if (creationPaths.size() == 0) {
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(context, "No Video Found..", 1).show();
+                    Toast.makeText(context, "No Video Found..", Toast.LENGTH_LONG).show();
                 }
                 deleteDialog.dismiss();
             }
@@ -159,13 +155,13 @@ public class MycreationActivity extends AppCompatActivity implements CreationAda
         deleteDialog.show();
 
 
-        // Applied after show(): full width (-1) and wrap-content height (-2).
+        // Applied after show(): full width and wrap-content height.
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 
         Window window = deleteDialog.getWindow();
         layoutParams.copyFrom(window.getAttributes());
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
     }
 }

@@ -58,6 +58,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -402,10 +403,10 @@ public class VideoEditorActivity extends Activity {
 
         previewImage.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenWidth*480/640));
 
-        // overlayContainer gets a ColorDrawable of 0, so captureView draws a transparent
+        // overlayContainer gets a transparent ColorDrawable, so captureView draws a transparent
         // background instead of white. The saved PNG stays see-through wherever no overlay is
         // drawn, and that lets the video show through it in the ffmpeg overlay.
-        overlayContainer.setBackgroundColor(0);
+        overlayContainer.setBackgroundColor(Color.TRANSPARENT);
         overlayContainer.setY(screenHeight/7);
         FrameLayout.LayoutParams bannerLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         bannerLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
@@ -672,7 +673,7 @@ public class VideoEditorActivity extends Activity {
                         // "%08x" prints the int as eight hex digits in two's complement, the
                         // #AARRGGBB form Color.parseColor reads: Color.RED, -65536, becomes
                         // "#ffff0000". The background image is cleared so the solid color shows.
-                        String content = new String(String.format("#%08x", color));
+                        String content = String.format("#%08x", color);
                         backgroundImage.setImageBitmap(null);
                         backgroundImage.setBackgroundColor(Color.parseColor(content));
                     }
@@ -803,12 +804,8 @@ public class VideoEditorActivity extends Activity {
         // FFmpegCommandAlreadyRunningException does not cover.
         final int tempCount = count + 1;
         try {
-            String cmdStr = "";
-            int tempCount2 = tempCount - 1;
-            for (String i : array.get(tempCount2))
-                cmdStr += i;
             FFmpegHolder.init(this);
-            FFmpegHolder.ffmpeg.execute(array.get(tempCount2), new FFmpegExecuteResponseHandler() {
+            FFmpegHolder.ffmpeg.execute(array.get(count), new FFmpegExecuteResponseHandler() {
                 private boolean failed;
 
                 public void onStart() {}
@@ -909,7 +906,7 @@ public class VideoEditorActivity extends Activity {
                 RequestQueue queue = Volley.newRequestQueue(VideoEditorActivity.this);
                 String url = SecureEnvironment.getString("uri").replace(" ", "%20");
                 Log.i("Robin", "doInBackground: requesting video list");
-                JsonObjectRequest love = new JsonObjectRequest(0, url, new JSONObject(),
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -972,7 +969,7 @@ public class VideoEditorActivity extends Activity {
                             }
 
                         });
-                queue.add(love);
+                queue.add(request);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1044,7 +1041,7 @@ public class VideoEditorActivity extends Activity {
                 overlayViews.add(overlayViews.size(), remove);
             }
         });
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         // The match-parent layoutParams passed to addView replace these 200x200 params, so the
         // view fills overlayContainer.
         view.setLayoutParams(new FrameLayout.LayoutParams(200, 200, Gravity.CENTER));
@@ -1089,7 +1086,7 @@ public class VideoEditorActivity extends Activity {
                 addCutOutOverlay(bitmap);
             }
         });
-        overlayContainer.addView(view, new RelativeLayout.LayoutParams(-1, -1));
+        overlayContainer.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         imageLayers.add(view);
         selectOverlay(view);
     }
@@ -1134,7 +1131,7 @@ public class VideoEditorActivity extends Activity {
                 }
             }
         });
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         // As with stickers, addView's match-parent params replace the 200x200 ones, so the view
         // fills overlayContainer.
         view.setLayoutParams(new FrameLayout.LayoutParams(200, 200, Gravity.CENTER));
@@ -1243,20 +1240,20 @@ public class VideoEditorActivity extends Activity {
 
     // Downloads the video into the bgVideo folder and returns its local path.
     public String downloadVideo(String url) {
-        String extStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+        String extStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
         File folder = new File(extStorageDirectory, "Video_Background_Changer/bgVideo/");
         folder.mkdirs();
         // The local name is the last path segment of the URL, so two URLs ending in the same name
         // share one file in bgVideo.
         File file = new File(new File(url).getName());
         File myFile = new File(folder, file.getName());
-        String strFilenotest = null;
+        String localPath = null;
         HttpURLConnection c = null;
         FileOutputStream fos = null;
         InputStream is = null;
         try {
             // The returned path is set before connecting; a failed download returns null.
-            strFilenotest = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Video_Background_Changer" + "/bgVideo/" + file.getName();
+            localPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Video_Background_Changer" + "/bgVideo/" + file.getName();
             URL url2 = new URL(url);
             c = (HttpURLConnection) url2.openConnection();
             c.setRequestMethod("GET");
@@ -1276,7 +1273,7 @@ public class VideoEditorActivity extends Activity {
             downloadedFile = myFile;
         } catch (IOException e) {
             downloadedFile = myFile;
-            strFilenotest = null;
+            localPath = null;
             Log.d("Error....", e.toString());
             Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             mediaScanIntent.setData(Uri.fromFile(downloadedFile));
@@ -1291,7 +1288,7 @@ public class VideoEditorActivity extends Activity {
         Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
         mediaScanIntent.setData(Uri.fromFile(downloadedFile));
         sendBroadcast(mediaScanIntent);
-        return strFilenotest;
+        return localPath;
     }
 
     public class SaveImageTask extends AsyncTask<Void, Void, Void> {
@@ -1347,7 +1344,7 @@ public class VideoEditorActivity extends Activity {
                 // 640x480 has the same 4:3 ratio as overlayContainer, so the captured PNG scales
                 // to the video without distortion.
                 createVideo(Environment.getExternalStorageDirectory() + "/VideoTai/v" + selectedVideoIndex + ".mp4", Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_tai.png",
-                        Environment.getExternalStorageDirectory() + "/" + "Video_Background_Changer" + "/" + "Video_" + str.toString() + ".mp4", 640, 480, 24);
+                        Environment.getExternalStorageDirectory() + "/" + "Video_Background_Changer" + "/" + "Video_" + str + ".mp4", 640, 480, 24);
             }
         }
     }
@@ -1389,7 +1386,7 @@ public class VideoEditorActivity extends Activity {
         }
     }
 
-    private android.widget.BaseAdapter frameAdapter = new FrameAdapter();
+    private BaseAdapter frameAdapter = new FrameAdapter();
 
     private FrameLayout overlayContainer;
     private Button shareButton, colorInsertButton, eraserButton, galleryButton;
@@ -1428,9 +1425,9 @@ public class VideoEditorActivity extends Activity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A sticker is added only when NewStickerActivity.stickerPicked is also
+        // A sticker is added only when NewStickerActivity.stickerPicked is also
         // set.
-        if (resultCode == -1 && requestCode == 101 && NewStickerActivity.stickerPicked) {
+        if (resultCode == RESULT_OK && requestCode == 101 && NewStickerActivity.stickerPicked) {
             addStickerView(EditorSettings.stickerId);
         }
         // Request 2000 is ShareActivity. Its OK result is passed up, and this activity finishes.
