@@ -14,7 +14,8 @@ import forest.background.changer.video.editor.R;
 import unnamed.EditorSettings;
 
 /**
- * The sticker grid; a tap hands the sticker's drawable id to the editor through EditorSettings.stickerId.
+ * The sticker grid; a tap hands the sticker's drawable id to the editor through
+ * EditorSettings.stickerId.
  */
 public class NewStickerActivity extends AppCompatActivity {
     /** True once a sticker has been picked. */

@@ -292,8 +292,9 @@ public class VideoEditorActivity extends Activity {
                 thumbnailList.setVisibility(View.VISIBLE);
 
                 // The text dialog opens reset: empty text, center alignment (tag 1), no shadow
-                // (tag 0), the given color, and EditorSettings.fontPath as the font path. toggleAlignment and
-                // toggleShadow read these tags, so the tags must be set before either one runs.
+                // (tag 0), the given color, and EditorSettings.fontPath as the font path.
+                // toggleAlignment and toggleShadow read these tags, so the tags must be set before
+                // either one runs.
                 textDialog.show();
                 textMode = 1;
                 textPanel.setVisibility(View.VISIBLE);
@@ -892,8 +893,8 @@ public class VideoEditorActivity extends Activity {
             loadingDialog.setMessage("Please wait...");
             loadingDialog.setCancelable(false);
             loadingDialog.show();
-            // The response listener calls thumbnailAdapter.setUrls and may run before onPostExecute, so
-            // the adapter is made before the request is sent.
+            // The response listener calls thumbnailAdapter.setUrls and may run before
+            // onPostExecute, so the adapter is made before the request is sent.
             thumbnailAdapter = new ThumbnailAdapter(VideoEditorActivity.this);
         }
 
